@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.melvivia.emlabel.R;
+import com.melvivia.printer.R;
 import com.melvivia.printer.views.CustomController.LabelListItem;
 import com.melvivia.printer.views.CustomController.SmoothCheckBox;
 import com.melvivia.printer.views.FileAbout.AdjustPicture;

@@ -1,0 +1,157 @@
+package com.melvivia.printer.views.LabelPrint;
+
+import adapter.MyListAdapter;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.reflect.TypeToken;
+import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.BaseAndPermission;
+import com.melvivia.printer.views.CustomController.ButtonBgUi;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.FileAbout.AdjustPicture;
+import com.melvivia.printer.views.FileAbout.ReadWriteFile;
+import com.melvivia.printer.views.FileAbout.StringConvert;
+import com.melvivia.printer.views.LabelPrint.Settings.LabelSettings;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
+import com.melvivia.printer.views.oss.app.Config;
+
+import net.posprinter.posprinterface.TaskCallback;
+import net.posprinter.utils.BitmapToByteData;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one saved label (a local file from "LabelLocalTemplateMap" or a cloud key from
+ * "LabelUserTemplateMap") and prints its thumbnail through PortSelectFra's printer connection.
+ * Opened without either extra it only says that no label is chosen.
+ */
+public class LabelPrintActivity extends BaseAndPermission {
+    private ImageView labelImage;
+    private TextView labelName;
+    private ButtonBgUi printButton;
+    /** The label's thumbnail, null while no label is shown. */
+    private Bitmap thumbnail;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_label_print);
+        labelImage = findViewById(R.id.label_print_image);
+        labelName = findViewById(R.id.label_print_name);
+        printButton = findViewById(R.id.label_print_btn);
+        TopBar topBar = findViewById(R.id.topbar_labelPrint);
+        topBar.setOnClickTopBar(new TopBar.OnClickTopBar() {
+            @Override
+            public void clickLeftButton() {
+                finish();
+            }
+
+            @Override
+            public void clickRightButton() {
+
+            }
+        });
+        printButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                print();
+            }
+        });
+
+        String localPath = getIntent().getStringExtra("LabelLocalTemplateMap");
+        String userKey = getIntent().getStringExtra("LabelUserTemplateMap");
+        try {
+            String text = null;
+            if (localPath != null) {
+                text = ReadWriteFile.readFromSDString(localPath);
+            } else if (userKey != null) {
+                // The cloud text comes from the loader SavedLabelFragment's adapter filled; an
+                // empty adapter reaches it through the shared static loader.
+                text = new MyListAdapter<String>() {
+                    @Override
+                    public void bindView(ViewHolder holder, String obj) {
+                    }
+                }.getLabel(userKey);
+            }
+            if (text != null) {
+                showLabel(text);
+            }
+        } catch (Exception e) {
+            // A missing loader, an unreadable file or bad JSON all leave "no label chosen".
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the two template formats as MyListAdapter does: a list of maps with "Thumbnail" and
+     * "LabelName", or (with either marker in the text) one object with "thumbnail" and
+     * "labelName".
+     */
+    private void showLabel(String text) throws Exception {
+        String base64;
+        String name;
+        if (!text.contains("labelVersion\":\"23") && !text.contains("controllerArray")) {
+            List<HashMap<String, String>> template = (List<HashMap<String, String>>) StringConvert.fromToJson(text, new TypeToken<List<HashMap<String, String>>>(){}.getType());
+            base64 = template.get(0).get("Thumbnail");
+            name = template.get(0).get("LabelName");
+        } else {
+            JSONObject template = new JSONObject(text);
+            base64 = template.get("thumbnail").toString();
+            name = template.get("labelName").toString();
+        }
+        thumbnail = AdjustPicture.convertStringToIcon(base64);
+        labelImage.setImageBitmap(thumbnail);
+        labelName.setText(name);
+    }
+
+    /**
+     * Sends the shown label as one TSPL job. Without a connection nothing is sent.
+     */
+    private void print() {
+        if (!PortSelectFra.isConnected || PortSelectFra.myBinder == null) {
+            Toast.makeText(this, R.string.labelprint_no_printer, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (thumbnail == null) {
+            Toast.makeText(this, R.string.labelprint_none, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        LabelSettings labelSettings;
+        try {
+            labelSettings = new LabelSettings(ReadWriteFile.readFromSDString(Config.RootFilePath + "/melvivia/local/labelSettings"));
+        } catch (Exception e) {
+            labelSettings = new LabelSettings();
+        }
+        byte[] bytes = labelBytes(labelSettings.paperDisplayWidth, labelSettings.paperDisplayHeight, thumbnail);
+        PortSelectFra.myBinder.Write(bytes, new TaskCallback() {
+            @Override
+            public void OnSucceed() {
+                Toast.makeText(LabelPrintActivity.this, R.string.labelprint_success, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void OnFailed() {
+                Toast.makeText(LabelPrintActivity.this, R.string.labelprint_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * One label: "SIZE w mm,h mm", CLS, the bitmap at 0,0 and PRINT 1. Also used by
+     * LabelPrintService for each page.
+     */
+    public static byte[] labelBytes(int widthMm, int heightMm, Bitmap bitmap) {
+        byte[] bytes = StringConvert.strTobytes("SIZE " + widthMm + " mm," + heightMm + " mm\r\nCLS\r\n", "utf-8");
+        bytes = StringConvert.byteMerger(bytes, LabelBitmap.bitmap(0, 0, 0, bitmap, BitmapToByteData.BmpType.Threshold));
+        return StringConvert.byteMerger(bytes, StringConvert.strTobytes("PRINT 1\r\n", "utf-8"));
+    }
+}

@@ -1,0 +1,20 @@
+package com.melvivia.printer.views.LabelPrint;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.BaseAndPermission;
+
+/**
+ * Plain page showing its title.
+ */
+public class LabelScanActivity extends BaseAndPermission {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.plain_page);
+        ((TextView) findViewById(R.id.page_title)).setText(R.string.title_scan);
+    }
+}

@@ -1,0 +1,284 @@
+package com.melvivia.printer.views.MainInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.melvivia.printer.R;
+import com.melvivia.printer.views.FileAbout.ReadWriteFile;
+import com.melvivia.printer.views.LabelPrint.LabelSetFragment;
+import com.melvivia.printer.views.LabelPrint.Settings.LabelSettings;
+import com.melvivia.printer.views.oss.app.Config;
+
+import net.posprinter.utils.PosPrinterDev.PortType;
+
+import org.json.JSONException;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class PortSelectFraTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private String local;
+
+    @Before
+    public void setUp() {
+        Config.RootFilePath = tmp.getRoot().getPath();
+        local = Config.RootFilePath + "/melvivia/local/";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PortSelectFra.isConnected = false;
+        LabelSetFragment.labelSettings = new LabelSettings();
+    }
+
+    /** MainActivity with the given extra (null: none) and value. */
+    private MainActivity start(String extra, int value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (extra != null) intent.putExtra(extra, value);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Clicks connect and runs main-looper work until the callback has set the status. */
+    private static String connect(MainActivity a) throws InterruptedException {
+        a.findViewById(R.id.port_connect).performClick();
+        TextView status = a.findViewById(R.id.port_status);
+        String connecting = a.getString(R.string.port_connecting);
+        for (int i = 0; i < 200 && connecting.contentEquals(status.getText()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return status.getText().toString();
+    }
+
+    private static void ethernet(MainActivity a, String ip, int port) {
+        ((EditText) a.findViewById(R.id.port_ip)).setText(ip);
+        ((EditText) a.findViewById(R.id.port_number)).setText(String.valueOf(port));
+    }
+
+    /** Picks the port and runs discovery; returns the device list. */
+    private static Spinner discover(MainActivity a, int radio) {
+        ((RadioGroup) a.findViewById(R.id.port_group)).check(radio);
+        a.findViewById(R.id.port_discover).performClick();
+        return a.findViewById(R.id.port_devices);
+    }
+
+    private ThermalSettings savedThermal() throws Exception {
+        return new ThermalSettings(ReadWriteFile.readFromSDString(local + "thermalSettings"));
+    }
+
+    @Test
+    public void ethernetConnectSavesLabelPrinterAndWrites() throws Exception {
+        LabelSettings before = new LabelSettings();
+        before.language = 0;
+        before.paperDisplayWidth = 50;
+        ReadWriteFile.saveStringToFile(local, "labelSettings", before.toString());
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            MainActivity a = start("Labelprintactivity", 2);
+            assertEquals(View.GONE, a.findViewById(R.id.port_disconnect).getVisibility());
+            assertEquals("9100", ((EditText) a.findViewById(R.id.port_number)).getText().toString());
+            ethernet(a, "127.0.0.1", server.getLocalPort());
+            assertEquals(a.getString(R.string.port_connected, "127.0.0.1"), connect(a));
+            assertTrue(PortSelectFra.isConnected);
+
+            LabelSettings saved = new LabelSettings(ReadWriteFile.readFromSDString(local + "labelSettings"));
+            assertEquals("127.0.0.1", saved.printerInfo.getPrinterKey());
+            assertEquals(PortType.Ethernet.ordinal(), saved.printerInfo.getPort());
+            assertEquals(0, saved.language);
+            assertEquals(50, saved.paperDisplayWidth);
+            assertFalse(new File(local + "thermalSettings").exists());
+
+            try (Socket printer = server.accept()) {
+                printer.setSoTimeout(5000);
+                PortSelectFra.myBinder.Write("HELLO".getBytes(), null);
+                byte[] got = new byte[5];
+                new DataInputStream(printer.getInputStream()).readFully(got);
+                assertEquals("HELLO", new String(got));
+            }
+        }
+    }
+
+    @Test
+    public void refusedConnectionReportsFailureAndSavesNothing() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        int port = closed.getLocalPort();
+        closed.close();
+        MainActivity a = start("Labelprintactivity", 2);
+        ethernet(a, "127.0.0.1", port);
+        assertEquals(a.getString(R.string.port_connect_failed), connect(a));
+        assertFalse(PortSelectFra.isConnected);
+        assertFalse(new File(local + "labelSettings").exists());
+        assertFalse(new File(local + "thermalSettings").exists());
+    }
+
+    @Test
+    public void bluetoothDiscoveryConnectsAndSavesReceiptPrinter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("BT-58");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+
+        MainActivity a = start(null, 0);
+        Spinner devices = discover(a, R.id.port_bluetooth);
+        assertEquals(1, devices.getCount());
+        assertEquals("BT-58\n00:11:22:33:44:55", devices.getSelectedItem());
+        assertEquals(a.getString(R.string.port_connected, "BT-58"), connect(a));
+        ThermalSettings saved = savedThermal();
+        assertEquals("00:11:22:33:44:55", saved.printerInfo.getPrinterKey());
+        assertEquals("BT-58", saved.printerInfo.getPrinterName());
+        assertEquals(PortType.Bluetooth.ordinal(), saved.printerInfo.getPort());
+
+        // Robolectric hands out one shared socket: what the printer receives is in its sink.
+        PortSelectFra.myBinder.Write(new byte[]{0x1b, 0x40}, null);
+        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        byte[] got = new byte[2];
+        new DataInputStream(sink).readFully(got);
+        assertEquals(0x40, got[1]);
+
+        View disconnect = a.findViewById(R.id.port_disconnect);
+        assertEquals(View.VISIBLE, disconnect.getVisibility());
+        disconnect.performClick();
+        TextView status = a.findViewById(R.id.port_status);
+        for (int i = 0; i < 200 && PortSelectFra.isConnected; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(a.getString(R.string.port_disconnected), status.getText().toString());
+    }
+
+    @Test
+    public void usbDiscoveryConnectsAndSavesReceiptPrinter() throws Exception {
+        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface intf = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+        intf.setEndpoints(new Parcelable[]{out});
+        UsbConfiguration config = new UsbConfiguration(1, "config", 0, 50);
+        config.setInterfaces(new Parcelable[]{intf});
+        String name = "/dev/bus/usb/001/002";
+        UsbDevice usb = new UsbDevice.Builder(name, 0x0483, 0x5720, 0, 0, 0, "Maker", "Receipt", "1.0",
+                new UsbConfiguration[]{config}, "SN1", false, false, false, false, false).build(null);
+        UsbManager manager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(manager).addOrUpdateUsbDevice(usb, true);
+
+        MainActivity a = start(null, 0);
+        Spinner devices = discover(a, R.id.port_usb);
+        assertEquals(1, devices.getCount());
+        assertEquals(name, devices.getSelectedItem());
+        assertEquals(a.getString(R.string.port_connected, name), connect(a));
+        assertTrue(PortSelectFra.isConnected);
+        assertEquals(name, savedThermal().printerInfo.getPrinterKey());
+        assertEquals(PortType.USB.ordinal(), savedThermal().printerInfo.getPort());
+    }
+
+    @Test
+    public void receiptSettingsAreSavedAndReloaded() throws Exception {
+        ThermalSettings printer = new ThermalSettings();
+        printer.printerInfo.setPrinterKey("10.0.0.9");
+        printer.printerInfo.setPrinterName("10.0.0.9");
+        ReadWriteFile.saveStringToFile(local, "thermalSettings", printer.toString());
+
+        MainActivity a = start("num", 2);
+        EditText width = a.findViewById(R.id.thermal_paper_width);
+        assertEquals("0", width.getText().toString());
+        assertTrue(((CheckBox) a.findViewById(R.id.thermal_cut)).isChecked());
+        width.setText("58");
+        ((EditText) a.findViewById(R.id.thermal_paper_height)).setText("200");
+        ((EditText) a.findViewById(R.id.thermal_actual_width)).setText("48");
+        ((CheckBox) a.findViewById(R.id.thermal_cut)).setChecked(false);
+        ((CheckBox) a.findViewById(R.id.thermal_cash_drawer)).setChecked(true);
+        a.findViewById(R.id.thermal_save).performClick();
+        assertEquals(a.getString(R.string.thermal_saved), ((TextView) a.findViewById(R.id.thermal_status)).getText().toString());
+
+        ThermalSettings saved = savedThermal();
+        assertEquals(58, saved.paperDisplayWidth);
+        assertEquals(200, saved.paperDisplayHeight);
+        assertEquals(48, saved.paperActualWidth);
+        assertEquals(0, saved.cutOption);
+        assertEquals(1, saved.cashDrawer);
+        assertEquals(0, saved.logoPrint);
+        assertEquals("10.0.0.9", saved.printerInfo.getPrinterKey());
+
+        MainActivity b = start("num", 2);
+        assertEquals("58", ((EditText) b.findViewById(R.id.thermal_paper_width)).getText().toString());
+        assertEquals("48", ((EditText) b.findViewById(R.id.thermal_actual_width)).getText().toString());
+        assertFalse(((CheckBox) b.findViewById(R.id.thermal_cut)).isChecked());
+        assertTrue(((CheckBox) b.findViewById(R.id.thermal_cash_drawer)).isChecked());
+    }
+
+    @Test
+    public void noReceiptFileShowsDefaults() {
+        MainActivity a = start("num", 2);
+        assertEquals("72", ((EditText) a.findViewById(R.id.thermal_paper_width)).getText().toString());
+        assertEquals("297", ((EditText) a.findViewById(R.id.thermal_paper_height)).getText().toString());
+    }
+
+    @Test
+    public void thermalSettingsParseRules() throws Exception {
+        ThermalSettings none = new ThermalSettings((String) null);
+        assertEquals(72, none.paperDisplayWidth);
+        assertEquals(297, none.paperDisplayHeight);
+        assertEquals(0, none.paperActualWidth);
+        assertEquals(1, none.cutOption);
+
+        ThermalSettings empty = new ThermalSettings("{}");
+        assertEquals(0, empty.paperDisplayWidth);
+        assertEquals(0, empty.cashDrawer);
+        assertEquals(1, empty.cutOption);
+        assertEquals(2, empty.printerInfo.getPort());
+
+        ThermalSettings set = new ThermalSettings("{\"paperDisplayWidth\":58,\"paperDisplayHeight\":100,"
+                + "\"paperActualWidth\":48,\"cashDrawer\":1,\"logoPrint\":1,\"cutOption\":0}");
+        ThermalSettings back = new ThermalSettings(set.toString());
+        assertEquals(58, back.paperDisplayWidth);
+        assertEquals(48, back.paperActualWidth);
+        assertEquals(1, back.logoPrint);
+        assertEquals(0, back.cutOption);
+
+        // A width needs its height and actual width; a cash drawer needs its logo flag.
+        assertThrows(JSONException.class, () -> new ThermalSettings("{\"paperDisplayWidth\":58}"));
+        assertThrows(JSONException.class, () -> new ThermalSettings("{\"cashDrawer\":1}"));
+    }
+}

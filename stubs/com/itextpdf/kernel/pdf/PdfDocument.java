@@ -1,0 +1,22 @@
+// Stand-in for iText's PdfDocument, handing on to Apache PDFBox; written from this app's callers only.
+package com.itextpdf.kernel.pdf;
+
+public class PdfDocument {
+    private final PdfReader reader;
+
+    public PdfDocument(PdfReader reader) {
+        this.reader = reader;
+    }
+
+    public int getNumberOfPages() {
+        return reader.document.getNumberOfPages();
+    }
+
+    /** Pages are numbered from 1. */
+    public PdfPage getPage(int pageNumber) {
+        if (pageNumber < 1 || pageNumber > getNumberOfPages()) {
+            throw new IndexOutOfBoundsException("page " + pageNumber);
+        }
+        return new PdfPage(reader.document, pageNumber);
+    }
+}
