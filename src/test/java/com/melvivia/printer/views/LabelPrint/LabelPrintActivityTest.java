@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.FileAbout.ReadWriteFile;
@@ -26,6 +25,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -44,6 +45,7 @@ public class LabelPrintActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Config.RootFilePath = tmp.getRoot().getPath();
         LabelSettings settings = new LabelSettings();
         settings.paperDisplayWidth = 40;
@@ -65,7 +67,7 @@ public class LabelPrintActivityTest {
     }
 
     private LabelPrintActivity open(String path) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), LabelPrintActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelPrintActivity.class);
         if (path != null) {
             intent.putExtra("LabelLocalTemplateMap", path);
         }

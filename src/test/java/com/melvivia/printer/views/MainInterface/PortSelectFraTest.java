@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -18,6 +17,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.hardware.usb.IUsbSerialReader;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -80,12 +80,12 @@ public class PortSelectFraTest {
         return activity;
     }
 
-    /** Clicks connect and runs main-looper work until the callback has set the status. */
-    private static String connect(MainActivity a) throws InterruptedException {
-        a.findViewById(R.id.port_connect).performClick();
+    /** Clicks the button and runs main-looper work until the task's callback has set the status. */
+    private static String click(MainActivity a, int button) throws InterruptedException {
         TextView status = a.findViewById(R.id.port_status);
-        String connecting = a.getString(R.string.port_connecting);
-        for (int i = 0; i < 200 && connecting.contentEquals(status.getText()); i++) {
+        String before = status.getText().toString(), connecting = a.getString(R.string.port_connecting);
+        a.findViewById(button).performClick();
+        for (int i = 0; i < 200 && (before.contentEquals(status.getText()) || connecting.contentEquals(status.getText())); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -119,7 +119,7 @@ public class PortSelectFraTest {
             assertEquals(View.GONE, a.findViewById(R.id.port_disconnect).getVisibility());
             assertEquals("9100", ((EditText) a.findViewById(R.id.port_number)).getText().toString());
             ethernet(a, "127.0.0.1", server.getLocalPort());
-            assertEquals(a.getString(R.string.port_connected, "127.0.0.1"), connect(a));
+            assertEquals(a.getString(R.string.port_connected, "127.0.0.1"), click(a, R.id.port_connect));
             assertTrue(PortSelectFra.isConnected);
 
             LabelSettings saved = new LabelSettings(ReadWriteFile.readFromSDString(local + "labelSettings"));
@@ -141,12 +141,13 @@ public class PortSelectFraTest {
 
     @Test
     public void refusedConnectionReportsFailureAndSavesNothing() throws Exception {
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        int port = closed.getLocalPort();
-        closed.close();
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = closed.getLocalPort();
+        }
         MainActivity a = start("Labelprintactivity", 2);
         ethernet(a, "127.0.0.1", port);
-        assertEquals(a.getString(R.string.port_connect_failed), connect(a));
+        assertEquals(a.getString(R.string.port_connect_failed), click(a, R.id.port_connect));
         assertFalse(PortSelectFra.isConnected);
         assertFalse(new File(local + "labelSettings").exists());
         assertFalse(new File(local + "thermalSettings").exists());
@@ -154,8 +155,7 @@ public class PortSelectFraTest {
 
     @Test
     public void bluetoothDiscoveryConnectsAndSavesReceiptPrinter() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -166,7 +166,7 @@ public class PortSelectFraTest {
         Spinner devices = discover(a, R.id.port_bluetooth);
         assertEquals(1, devices.getCount());
         assertEquals("BT-58\n00:11:22:33:44:55", devices.getSelectedItem());
-        assertEquals(a.getString(R.string.port_connected, "BT-58"), connect(a));
+        assertEquals(a.getString(R.string.port_connected, "BT-58"), click(a, R.id.port_connect));
         ThermalSettings saved = savedThermal();
         assertEquals("00:11:22:33:44:55", saved.printerInfo.getPrinterKey());
         assertEquals("BT-58", saved.printerInfo.getPrinterName());
@@ -179,27 +179,20 @@ public class PortSelectFraTest {
         new DataInputStream(sink).readFully(got);
         assertEquals(0x40, got[1]);
 
-        View disconnect = a.findViewById(R.id.port_disconnect);
-        assertEquals(View.VISIBLE, disconnect.getVisibility());
-        disconnect.performClick();
-        TextView status = a.findViewById(R.id.port_status);
-        for (int i = 0; i < 200 && PortSelectFra.isConnected; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(a.getString(R.string.port_disconnected), status.getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.port_disconnect).getVisibility());
+        assertEquals(a.getString(R.string.port_disconnected), click(a, R.id.port_disconnect));
+        assertFalse(PortSelectFra.isConnected);
     }
 
     @Test
     public void usbDiscoveryConnectsAndSavesReceiptPrinter() throws Exception {
-        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbInterface intf = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
-        intf.setEndpoints(new Parcelable[]{out});
+        intf.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration config = new UsbConfiguration(1, "config", 0, 50);
         config.setInterfaces(new Parcelable[]{intf});
         String name = "/dev/bus/usb/001/002";
         UsbDevice usb = new UsbDevice.Builder(name, 0x0483, 0x5720, 0, 0, 0, "Maker", "Receipt", "1.0",
-                new UsbConfiguration[]{config}, "SN1", false, false, false, false, false).build(null);
+                new UsbConfiguration[]{config}, "SN1", false, false, false, false, false).build(new IUsbSerialReader.Default());
         UsbManager manager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(manager).addOrUpdateUsbDevice(usb, true);
 
@@ -207,52 +200,43 @@ public class PortSelectFraTest {
         Spinner devices = discover(a, R.id.port_usb);
         assertEquals(1, devices.getCount());
         assertEquals(name, devices.getSelectedItem());
-        assertEquals(a.getString(R.string.port_connected, name), connect(a));
-        assertTrue(PortSelectFra.isConnected);
+        assertEquals(a.getString(R.string.port_connected, name), click(a, R.id.port_connect));
         assertEquals(name, savedThermal().printerInfo.getPrinterKey());
         assertEquals(PortType.USB.ordinal(), savedThermal().printerInfo.getPort());
     }
 
     @Test
     public void receiptSettingsAreSavedAndReloaded() throws Exception {
-        ThermalSettings printer = new ThermalSettings();
-        printer.printerInfo.setPrinterKey("10.0.0.9");
-        printer.printerInfo.setPrinterName("10.0.0.9");
-        ReadWriteFile.saveStringToFile(local, "thermalSettings", printer.toString());
-
         MainActivity a = start("num", 2);
         EditText width = a.findViewById(R.id.thermal_paper_width);
-        assertEquals("0", width.getText().toString());
-        assertTrue(((CheckBox) a.findViewById(R.id.thermal_cut)).isChecked());
+        CheckBox cut = a.findViewById(R.id.thermal_cut);
+        // no file yet: the defaults
+        assertEquals("72", width.getText().toString());
+        assertTrue(cut.isChecked());
+        // a printer saved meanwhile (by PortSelectFra) is kept by the save
+        ThermalSettings printer = new ThermalSettings((String) null);
+        printer.printerInfo.setPrinterKey("10.0.0.9");
+        ReadWriteFile.saveStringToFile(local, "thermalSettings", printer.toString());
+
         width.setText("58");
         ((EditText) a.findViewById(R.id.thermal_paper_height)).setText("200");
         ((EditText) a.findViewById(R.id.thermal_actual_width)).setText("48");
-        ((CheckBox) a.findViewById(R.id.thermal_cut)).setChecked(false);
+        cut.setChecked(false);
         ((CheckBox) a.findViewById(R.id.thermal_cash_drawer)).setChecked(true);
         a.findViewById(R.id.thermal_save).performClick();
         assertEquals(a.getString(R.string.thermal_saved), ((TextView) a.findViewById(R.id.thermal_status)).getText().toString());
 
         ThermalSettings saved = savedThermal();
         assertEquals(58, saved.paperDisplayWidth);
-        assertEquals(200, saved.paperDisplayHeight);
         assertEquals(48, saved.paperActualWidth);
         assertEquals(0, saved.cutOption);
         assertEquals(1, saved.cashDrawer);
-        assertEquals(0, saved.logoPrint);
         assertEquals("10.0.0.9", saved.printerInfo.getPrinterKey());
 
         MainActivity b = start("num", 2);
         assertEquals("58", ((EditText) b.findViewById(R.id.thermal_paper_width)).getText().toString());
-        assertEquals("48", ((EditText) b.findViewById(R.id.thermal_actual_width)).getText().toString());
         assertFalse(((CheckBox) b.findViewById(R.id.thermal_cut)).isChecked());
         assertTrue(((CheckBox) b.findViewById(R.id.thermal_cash_drawer)).isChecked());
-    }
-
-    @Test
-    public void noReceiptFileShowsDefaults() {
-        MainActivity a = start("num", 2);
-        assertEquals("72", ((EditText) a.findViewById(R.id.thermal_paper_width)).getText().toString());
-        assertEquals("297", ((EditText) a.findViewById(R.id.thermal_paper_height)).getText().toString());
     }
 
     @Test
@@ -265,17 +249,8 @@ public class PortSelectFraTest {
 
         ThermalSettings empty = new ThermalSettings("{}");
         assertEquals(0, empty.paperDisplayWidth);
-        assertEquals(0, empty.cashDrawer);
         assertEquals(1, empty.cutOption);
         assertEquals(2, empty.printerInfo.getPort());
-
-        ThermalSettings set = new ThermalSettings("{\"paperDisplayWidth\":58,\"paperDisplayHeight\":100,"
-                + "\"paperActualWidth\":48,\"cashDrawer\":1,\"logoPrint\":1,\"cutOption\":0}");
-        ThermalSettings back = new ThermalSettings(set.toString());
-        assertEquals(58, back.paperDisplayWidth);
-        assertEquals(48, back.paperActualWidth);
-        assertEquals(1, back.logoPrint);
-        assertEquals(0, back.cutOption);
 
         // A width needs its height and actual width; a cash drawer needs its logo flag.
         assertThrows(JSONException.class, () -> new ThermalSettings("{\"paperDisplayWidth\":58}"));

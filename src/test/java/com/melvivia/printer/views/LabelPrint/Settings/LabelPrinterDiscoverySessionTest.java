@@ -3,6 +3,7 @@ package com.melvivia.printer.views.LabelPrint.Settings;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ComponentName;
+import android.os.Environment;
 import android.print.PrintAttributes;
 import android.print.PrinterId;
 import android.print.PrinterInfo;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 
@@ -26,6 +28,7 @@ public class LabelPrinterDiscoverySessionTest {
 
     @Before
     public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Config.RootFilePath = tmp.getRoot().getPath();
     }
 
