@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.melvivia.printer.TestState;
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.FileAbout.ReadWriteFile;
 import com.melvivia.printer.views.LabelPrint.Settings.LabelSettings;
@@ -19,14 +19,11 @@ import net.posprinter.posprinterface.TaskCallback;
 import net.posprinter.service.PrinterObject;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -40,13 +37,9 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelPrintActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Config.RootFilePath = tmp.getRoot().getPath();
+        TestState.reset();
         LabelSettings settings = new LabelSettings();
         settings.paperDisplayWidth = 40;
         settings.paperDisplayHeight = 30;

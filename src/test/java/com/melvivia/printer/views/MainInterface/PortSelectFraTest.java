@@ -18,7 +18,6 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.IUsbSerialReader;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
@@ -29,23 +28,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.melvivia.printer.R;
+import com.melvivia.printer.TestState;
 import com.melvivia.printer.views.FileAbout.ReadWriteFile;
-import com.melvivia.printer.views.LabelPrint.LabelSetFragment;
 import com.melvivia.printer.views.LabelPrint.Settings.LabelSettings;
-import com.melvivia.printer.views.oss.app.Config;
 
 import net.posprinter.utils.PosPrinterDev.PortType;
 
 import org.json.JSONException;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -58,17 +53,12 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortSelectFraTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private String local;
 
     @Before
     public void setUp() {
-        Config.RootFilePath = tmp.getRoot().getPath();
-        local = Config.RootFilePath + "/melvivia/local/";
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        local = TestState.reset() + "/melvivia/local/";
         PortSelectFra.isConnected = false;
-        LabelSetFragment.labelSettings = new LabelSettings();
     }
 
     /** MainActivity with the given extra (null: none) and value. */

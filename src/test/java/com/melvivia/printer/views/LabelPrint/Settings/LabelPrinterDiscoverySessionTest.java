@@ -3,33 +3,26 @@ package com.melvivia.printer.views.LabelPrint.Settings;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ComponentName;
-import android.os.Environment;
 import android.print.PrintAttributes;
 import android.print.PrinterId;
 import android.print.PrinterInfo;
 
+import com.melvivia.printer.TestState;
 import com.melvivia.printer.views.FileAbout.ReadWriteFile;
 import com.melvivia.printer.views.oss.app.Config;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelPrinterDiscoverySessionTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Config.RootFilePath = tmp.getRoot().getPath();
+        TestState.reset();
     }
 
     /** The default media size of the one printer the session reports. */
