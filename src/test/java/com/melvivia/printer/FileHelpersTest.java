@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import adapter.MyListAdapter;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.widget.*;
 import com.melvivia.printer.views.CustomController.LabelListItem;
@@ -19,7 +18,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileHelpersTest {
@@ -29,10 +27,7 @@ public class FileHelpersTest {
     Realm realm = Realm.getDefaultInstance();
 
     @Before
-    public void setUp() {
-        root = TestState.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
+    public void setUp() { root = TestState.reset(); }
 
     @Test
     public void savedFilesRoundTripAndOtherClassesAreRefused() throws Exception {
