@@ -77,12 +77,6 @@ public class SavedLabelFragment extends Fragment {
                 filePath[i] =  "/melvivia"+ "/" + Config.USERNAME +filePath1[i];
             }
         }
-        // Views must be bound here before initSwipeRefresh and addListener, which use srl and
-        // listView.
-        onViewCreated(view, savedInstanceState);
-        initSwipeRefresh();
-        addListener();
-
         return view;
     }
 
@@ -137,6 +131,9 @@ public class SavedLabelFragment extends Fragment {
         // The initial listing runs off the UI thread; the adapter is only attached in
         // onPostExecute.
         new MyAsyncTask().execute(0);
+        // Runs once, after the framework's onCreateView: srl and listView are bound above.
+        initSwipeRefresh();
+        addListener();
     }
 
     @Override
