@@ -200,6 +200,12 @@ public class LabelSetFragment extends Fragment {
                     labelSettings.printerInfo.setPort(jsonObject.getJSONObject("printerInfo").getInt("port"));
                     labelSettings.printerInfo.setPrinterKey(jsonObject.getJSONObject("printerInfo").getString("printerKey"));
                     printerInfo.setText(labelSettings.printerInfo.getPrinterKey());
+                    // LabelServiceSet saves the paper size while this page is paused; later
+                    // choices here write it back.
+                    LabelSettings saved = new LabelSettings(localTemp);
+                    labelSettings.paperDisplayWidth = saved.paperDisplayWidth;
+                    labelSettings.paperDisplayHeight = saved.paperDisplayHeight;
+                    labelSettings.paperActualWidth = saved.paperActualWidth;
                 }
             }
         } catch (IOException e) {
