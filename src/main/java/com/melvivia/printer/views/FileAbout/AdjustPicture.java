@@ -56,7 +56,7 @@ public class AdjustPicture {
         for (int i = 0; i < pixels.length; i++) {
             int c = pixels[i];
             int alpha = Color.alpha(c);
-            int g = (int) (Color.red(c) * 0.3 + Color.green(c) * 0.59 + Color.blue(c) * 0.11);
+            int g = (Color.red(c) * 30 + Color.green(c) * 59 + Color.blue(c) * 11) / 100;
             gray[i] = (g * alpha + 255 * (255 - alpha)) / 255;
         }
         for (int y = 0; y < height; y++) {
