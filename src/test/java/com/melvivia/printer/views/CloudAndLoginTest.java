@@ -85,7 +85,7 @@ public class CloudAndLoginTest {
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(10 + 1, grid.getAdapter().getCount()); // + footer
         c.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> grid.getAdapter().getCount() == 12 + 1);
         assertEquals(12 + 1, grid.getAdapter().getCount());
         List<TextView> names = new ArrayList<>();
         for (int i = 0; i < 12; i++)

@@ -148,19 +148,31 @@ public class SavedLabelFragment extends Fragment {
         // then.
         if(myListAdapterStr != null || myListAdapterApp != null){
             if(Config.USERNAME != null){
-                // With fewer than 10 entries the listing restarts (a null marker clears it);
-                // otherwise it appends entries after the last loaded key.
-                if(listObject.size() < 10){
-                    downLoadMarker(null);
-                }else{
-                    downLoadMarker(listObject.get(listObject.size()-1));
-                }
-                try {
-                    myListAdapterStr.setmData(listObject);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                myListAdapterStr.notifyDataSetChanged();
+                // Listing is network I/O, so it runs on a worker thread and the adapter update is
+                // posted back through srl, as in onRefresh.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // With fewer than 10 entries the listing restarts (a null marker clears
+                        // it); otherwise it appends entries after the last loaded key.
+                        if(listObject.size() < 10){
+                            downLoadMarker(null);
+                        }else{
+                            downLoadMarker(listObject.get(listObject.size()-1));
+                        }
+                        srl.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    myListAdapterStr.setmData(listObject);
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                myListAdapterStr.notifyDataSetChanged();
+                            }
+                        });
+                    }
+                }).start();
             }else{
                 mData1.clear();
                 labelFilePath = ReadWriteFile.findLabelFile(Config.RootFilePath + filePath[0]);
