@@ -146,9 +146,9 @@ public class AsyncDataLoader {
 
     /**
      * The thumbnail and name of either template format, read as
-     * MyListAdapter.ViewHolder.loadViewAsync reads them.
+     * MyListAdapter.ViewHolder.loadViewAsync reads them. LabelPrintActivity shows its label with it.
      */
-    private static void show(ImageView imageView, TextView textView, String text) throws Exception {
+    public static void show(ImageView imageView, TextView textView, String text) throws Exception {
         if (!text.contains("labelVersion\":\"23") && !text.contains("controllerArray")) {
             List<HashMap<String, String>> template = (List<HashMap<String, String>>) StringConvert.fromToJson(text, new TypeToken<List<HashMap<String, String>>>(){}.getType());
             if (template != null && !template.isEmpty()) {

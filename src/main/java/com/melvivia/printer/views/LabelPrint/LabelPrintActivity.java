@@ -1,5 +1,6 @@
 package com.melvivia.printer.views.LabelPrint;
 
+import adapter.AsyncDataLoader;
 import adapter.MyListAdapter;
 
 import android.graphics.Bitmap;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.reflect.TypeToken;
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.CustomController.BaseAndPermission;
 import com.melvivia.printer.views.CustomController.ButtonBgUi;
@@ -23,11 +23,6 @@ import com.melvivia.printer.views.oss.app.Config;
 
 import net.posprinter.posprinterface.TaskCallback;
 import net.posprinter.utils.BitmapToByteData;
-
-import java.util.HashMap;
-import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * Shows one saved label (a local file from "LabelLocalTemplateMap" or a cloud key from
@@ -92,25 +87,12 @@ public class LabelPrintActivity extends BaseAndPermission {
     }
 
     /**
-     * Reads the two template formats as MyListAdapter does: a list of maps with "Thumbnail" and
-     * "LabelName", or (with either marker in the text) one object with "thumbnail" and
-     * "labelName".
+     * Shows either template format through the cloud loader's reader and keeps the thumbnail
+     * for printing.
      */
     private void showLabel(String text) throws Exception {
-        String base64;
-        String name;
-        if (!text.contains("labelVersion\":\"23") && !text.contains("controllerArray")) {
-            List<HashMap<String, String>> template = (List<HashMap<String, String>>) StringConvert.fromToJson(text, new TypeToken<List<HashMap<String, String>>>(){}.getType());
-            base64 = template.get(0).get("Thumbnail");
-            name = template.get(0).get("LabelName");
-        } else {
-            JSONObject template = new JSONObject(text);
-            base64 = template.get("thumbnail").toString();
-            name = template.get("labelName").toString();
-        }
-        thumbnail = AdjustPicture.convertStringToIcon(base64);
-        labelImage.setImageBitmap(thumbnail);
-        labelName.setText(name);
+        AsyncDataLoader.show(labelImage, labelName, text);
+        thumbnail = AdjustPicture.drawable2Bitmap(labelImage.getDrawable());
     }
 
     /**
