@@ -63,7 +63,7 @@ public class CloudStandIn {
         }
     }
 
-    public int getPort() {
+    private int getPort() {
         return server.getAddress().getPort();
     }
 
@@ -91,11 +91,8 @@ public class CloudStandIn {
             if (path.indexOf('?') >= 0) {
                 path = path.substring(0, path.indexOf('?'));
             }
-            String method = exchange.getRequestMethod();
             if (path.equals("/login")) {
-                login(exchange, method);
-            } else if (!method.equals("GET")) {
-                send(exchange, 405, XML, error("MethodNotAllowed", "Only GET is served.", null));
+                login(exchange);
             } else if (path.equals("/")) {
                 list(exchange, form(uri.getRawQuery()));
             } else {
@@ -170,11 +167,7 @@ public class CloudStandIn {
     }
 
     /** Any non-empty user name and password: 200 {"username":..., "userType":1}; else 401. */
-    private void login(HttpExchange exchange, String method) throws IOException {
-        if (!method.equals("POST")) {
-            send(exchange, 405, JSON, "{\"error\":\"use POST\"}");
-            return;
-        }
+    private void login(HttpExchange exchange) throws IOException {
         Map<String, String> fields = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String username = fields.getOrDefault("username", "");
         String password = fields.getOrDefault("password", "");

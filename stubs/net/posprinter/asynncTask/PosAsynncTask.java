@@ -23,7 +23,7 @@ public class PosAsynncTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        return init != null && init.doinbackground();
+        return init.doinbackground();
     }
 
     @Override

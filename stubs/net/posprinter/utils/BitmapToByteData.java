@@ -5,7 +5,6 @@ package net.posprinter.utils;
 public class BitmapToByteData {
 
     public enum BmpType {
-        Threshold,
-        Dithering
+        Threshold
     }
 }

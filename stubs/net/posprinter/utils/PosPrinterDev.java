@@ -70,11 +70,6 @@ public class PosPrinterDev {
         public String GetErrorStrings() {
             return text;
         }
-
-        @Override
-        public String toString() {
-            return code + ": " + text;
-        }
     }
 
     public static class PortInfo {
@@ -89,9 +84,9 @@ public class PosPrinterDev {
         }
     }
 
-    public static final int DEFAULT_TIMEOUT_MS = 3000;
-    public static final int CONNECT_TIMEOUT_MS = 5000;
-    public static final int READ_TIMEOUT_MS = 1000;
+    private static final int DEFAULT_TIMEOUT_MS = 3000;
+    private static final int CONNECT_TIMEOUT_MS = 5000;
+    private static final int READ_TIMEOUT_MS = 1000;
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final int USB_CHUNK = 16384;
 
@@ -131,17 +126,13 @@ public class PosPrinterDev {
     }
 
     public ReturnMessage Open() {
-        if (isOpen())
-            return new ReturnMessage(ErrorCode.OpenPortSuccess, "already open");
         try {
             if (portType == PortType.Ethernet)
                 openEthernet();
             else if (portType == PortType.Bluetooth)
                 openBluetooth();
-            else if (portType == PortType.USB)
-                openUsb();
             else
-                throw new IOException("no port type");
+                openUsb();
             return new ReturnMessage(ErrorCode.OpenPortSuccess, "");
         } catch (Exception e) {
             closeQuietly();

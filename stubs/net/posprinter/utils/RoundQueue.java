@@ -14,9 +14,7 @@ public class RoundQueue<T> extends ArrayDeque<T> {
     private final int capacity;
 
     public RoundQueue(int capacity) {
-        super(Math.max(capacity, 1));
-        if (capacity < 1)
-            throw new IllegalArgumentException("capacity must be at least 1: " + capacity);
+        super(capacity);
         this.capacity = capacity;
     }
 

@@ -14,9 +14,6 @@ public class PdfDocument {
 
     /** Pages are numbered from 1. */
     public PdfPage getPage(int pageNumber) {
-        if (pageNumber < 1 || pageNumber > getNumberOfPages()) {
-            throw new IndexOutOfBoundsException("page " + pageNumber);
-        }
         return new PdfPage(reader.document, pageNumber);
     }
 }

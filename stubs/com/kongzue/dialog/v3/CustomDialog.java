@@ -3,7 +3,6 @@
 package com.kongzue.dialog.v3;
 
 import android.app.Dialog;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 
@@ -16,12 +15,11 @@ public class CustomDialog {
         void onBind(CustomDialog dialog, View v);
     }
 
-    public enum ALIGN { DEFAULT, TOP, BOTTOM }
+    public enum ALIGN { DEFAULT }
 
     private final AppCompatActivity activity;
     private final int layoutResId;
     private final OnBindView onBindView;
-    private ALIGN align = ALIGN.DEFAULT;
     private boolean cancelable = DialogSettings.cancelable;
     private Dialog dialog;
 
@@ -35,8 +33,8 @@ public class CustomDialog {
         return new CustomDialog(activity, layoutResId, onBindView);
     }
 
+    /** DEFAULT keeps the dialog centred. */
     public CustomDialog setAlign(ALIGN align) {
-        this.align = align;
         return this;
     }
 
@@ -60,12 +58,6 @@ public class CustomDialog {
         View view = activity.getLayoutInflater().inflate(layoutResId, null);
         dialog.setContentView(view);
         dialog.setCancelable(cancelable);
-        Window window = dialog.getWindow();
-        if (window != null && align == ALIGN.TOP) {
-            window.setGravity(Gravity.TOP);
-        } else if (window != null && align == ALIGN.BOTTOM) {
-            window.setGravity(Gravity.BOTTOM);
-        }
         if (onBindView != null) {
             onBindView.onBind(this, view);
         }

@@ -10,10 +10,6 @@ import androidx.appcompat.widget.AppCompatButton;
  */
 public class ButtonBgUi extends AppCompatButton {
 
-    public ButtonBgUi(Context context) {
-        super(context);
-    }
-
     public ButtonBgUi(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

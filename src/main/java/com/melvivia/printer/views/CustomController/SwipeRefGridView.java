@@ -18,10 +18,6 @@ public class SwipeRefGridView extends SwipeRefreshLayout {
         void onLoad();
     }
 
-    public SwipeRefGridView(Context context) {
-        super(context);
-    }
-
     public SwipeRefGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,10 +22,6 @@ public class TabMenuLayout extends LinearLayout {
         void onTabMenuChange(boolean isPressed, boolean isDown, boolean isSelected, int index);
     }
 
-    public TabMenuLayout(Context context) {
-        super(context);
-    }
-
     public TabMenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class TopBar extends LinearLayout {
         void clickRightButton();
     }
 
-    public TopBar(Context context) {
-        super(context);
-    }
-
     public TopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

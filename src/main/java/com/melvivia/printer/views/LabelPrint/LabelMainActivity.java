@@ -24,7 +24,6 @@ import com.melvivia.printer.views.CustomController.CustomViewPager;
 import com.melvivia.printer.views.CustomController.TabMenuLayout;
 import com.melvivia.printer.views.FileAbout.AppUtils;
 import com.melvivia.printer.views.FileAbout.networkInfoUtil;
-import com.melvivia.printer.views.oss.app.Config;
 
 import java.util.Objects;
 
@@ -34,7 +33,7 @@ import java.util.Objects;
 public class LabelMainActivity extends BaseAndPermission {
 
     private Context context = this;
-    private String mUpdateUrl = Config.UPDATE_URL;
+    private String mUpdateUrl = "http://203.0.113.10/AppUpdate/json/json.txt";
     private CustomViewPager vpager;
     private MyGenericFragmentAdapter mAdapter;
     private TabMenuLayout alphaTabsIndicator;

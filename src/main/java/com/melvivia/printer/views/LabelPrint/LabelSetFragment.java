@@ -57,7 +57,7 @@ public class LabelSetFragment extends Fragment {
     private String[] languageArray;
     private String[] locationArray;
     private String mUpdateUrl = Config.UPDATE_URL;
-    private String mUpdateUrl1 = Config.UPDATE_URL1;
+    private String mUpdateUrl1 = "http://203.0.113.10/AppUpdate/json/json1.txt";
     private String appVersionTxt = "";
     public Context context = getContext();
     private RelativeLayout language_layout;
@@ -400,8 +400,8 @@ public class LabelSetFragment extends Fragment {
                     if (is == null) {
                         return;
                     }
-                    // The body is read as UTF-8 into a fresh text, and each line is appended with a
-                    // trailing newline before it is parsed as JSON.
+                    // The body is read as UTF-8, and each line is appended with a trailing newline
+                    // before it is parsed as JSON.
                     BufferedReader _bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                     String line;
                     appVersionTxt = "";

@@ -131,7 +131,6 @@ public class SavedLabelFragment extends Fragment {
         // The initial listing runs off the UI thread; the adapter is only attached in
         // onPostExecute.
         new MyAsyncTask().execute(0);
-        // Runs once, after the framework's onCreateView: srl and listView are bound above.
         initSwipeRefresh();
         addListener();
     }

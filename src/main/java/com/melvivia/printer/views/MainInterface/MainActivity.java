@@ -20,7 +20,6 @@ import com.melvivia.printer.views.CustomController.TabMenuLayout;
 import com.melvivia.printer.views.LabelPrint.LabelMainActivity;
 import com.melvivia.printer.views.PrinterSetting.PrinterSetSelectActivity;
 import com.melvivia.printer.views.ThermalPrint.ThermalPrintSelect;
-import com.melvivia.printer.views.oss.app.Config;
 
 /**
  * Receipt-side tab host.
@@ -30,7 +29,7 @@ public class MainActivity extends BaseAndPermission{
     private CustomViewPager vpager;
     private TabMenuLayout alphaTabsIndicator;
     private MyGenericFragmentAdapter mAdapter;
-    private String mUpdateUrl = Config.UPDATE_URL;
+    private String mUpdateUrl = "http://203.0.113.10/AppUpdate/json/json.txt";
     private Context context = this;
     /**
      * Static flags read across screens. onCreate resets them before reading the extras, so values

@@ -82,8 +82,6 @@ public class LoginActivity extends BaseAndPermission {
             HttpURLConnection conn = (HttpURLConnection) new URL(Config.LOGIN_URL).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             String body = "username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(pwd, "UTF-8");
             OutputStream out = conn.getOutputStream();

@@ -18,10 +18,6 @@ public class LauncherView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float progress = 0f;
 
-    public LauncherView(Context context) {
-        this(context, null);
-    }
-
     public LauncherView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(ContextCompat.getColor(context, R.color.AppMainColor));

@@ -144,7 +144,7 @@ public class LabelSideTest {
     @Test
     public void settingsTextRules() {
         LabelSettings s = new LabelSettings("{\"userLogin\":true,\"paperDisplayWidth\":6,\"printerInfo\":{\"printerKey\":\"k\"}}");
-        assertEquals("true162k", "" + s.userLogin + s.language + s.paperDisplayWidth + s.printerInfo.getPort() + s.printerInfo.getPrinterKey());
+        assertEquals("true16k", "" + s.userLogin + s.language + s.paperDisplayWidth + s.printerInfo.getPrinterKey());
         assertEquals(s.toString(), new LabelSettings(s.toString()).toString());
         for (String t : new String[]{null, "{\"language\":0,"})
             assertEquals(new LabelSettings().toString(), new LabelSettings(t).toString());

@@ -35,6 +35,7 @@ import com.melvivia.printer.views.LabelPrint.Settings.LabelSettings;
 import net.posprinter.utils.PosPrinterDev.PortType;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,9 +113,10 @@ public class PortSelectFraTest {
             assertEquals(a.getString(R.string.port_connected, "127.0.0.1"), click(a, R.id.port_connect));
             assertTrue(PortSelectFra.isConnected);
 
-            LabelSettings saved = new LabelSettings(ReadWriteFile.readFromSDString(local + "labelSettings"));
+            String savedText = ReadWriteFile.readFromSDString(local + "labelSettings");
+            LabelSettings saved = new LabelSettings(savedText);
             assertEquals("127.0.0.1", saved.printerInfo.getPrinterKey());
-            assertEquals(PortType.Ethernet.ordinal(), saved.printerInfo.getPort());
+            assertEquals(PortType.Ethernet.ordinal(), new JSONObject(savedText).getJSONObject("printerInfo").getInt("port"));
             assertEquals(0, saved.language);
             assertEquals(50, saved.paperDisplayWidth);
             assertFalse(new File(local + "thermalSettings").exists());

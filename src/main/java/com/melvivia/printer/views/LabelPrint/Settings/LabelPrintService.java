@@ -11,7 +11,6 @@ import android.printservice.PrintService;
 import android.printservice.PrinterDiscoverySession;
 
 import com.melvivia.printer.R;
-import com.melvivia.printer.views.FileAbout.ReadWriteFile;
 import com.melvivia.printer.views.LabelPrint.LabelPrintActivity;
 import com.melvivia.printer.views.MainInterface.PortSelectFra;
 import com.melvivia.printer.views.oss.app.Config;
@@ -64,26 +63,13 @@ public class LabelPrintService extends PrintService {
             in.close();
             out.close();
 
-            // Paper size in mm: the job's media size (mils), else the saved label settings.
-            int widthMm;
-            int heightMm;
+            // Paper size in mm from the job's media size (mils).
             PrintAttributes.MediaSize mediaSize = job.getInfo().getAttributes().getMediaSize();
-            if (mediaSize != null) {
-                widthMm = Math.round(mediaSize.getWidthMils() / 39.37f);
-                heightMm = Math.round(mediaSize.getHeightMils() / 39.37f);
-            } else {
-                LabelSettings labelSettings = new LabelSettings(ReadWriteFile.readFromSDString(Config.RootFilePath + "/melvivia/local/labelSettings"));
-                widthMm = labelSettings.paperDisplayWidth;
-                heightMm = labelSettings.paperDisplayHeight;
-            }
+            int widthMm = Math.round(mediaSize.getWidthMils() / 39.37f);
+            int heightMm = Math.round(mediaSize.getHeightMils() / 39.37f);
 
             PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY));
             final int pageCount = renderer.getPageCount();
-            if (pageCount == 0) {
-                renderer.close();
-                job.fail("Empty document");
-                return;
-            }
             for (int i = 0; i < pageCount; i++) {
                 PdfRenderer.Page page = renderer.openPage(i);
                 // Page sizes are in points (1/72 inch); the printer prints at 203 dpi.

@@ -37,10 +37,6 @@ public class LabelSettings {
             return new JSONObject().put("port", port).put("printerKey", printerKey).put("printerName", printerName);
         }
 
-        public int getPort() {
-            return port;
-        }
-
         public void setPort(int port) {
             this.port = port;
         }
@@ -51,10 +47,6 @@ public class LabelSettings {
 
         public void setPrinterKey(String printerKey) {
             this.printerKey = printerKey;
-        }
-
-        public String getPrinterName() {
-            return printerName;
         }
 
         public void setPrinterName(String printerName) {

@@ -14,7 +14,6 @@ public class Config {
     public static int USERTYPE = 0;
     /** Where the app looks for a newer version. */
     public static String UPDATE_URL = "http://203.0.113.10/AppUpdate/json/json.txt";
-    public static String UPDATE_URL1 = "http://203.0.113.10/AppUpdate/json/json1.txt";
     /** The Object Storage Service holding the cloud templates; runs and tests use 127.0.0.1. */
     public static String OSS_ENDPOINT = "https://oss.melvivia.example";
     public static String BUCKET_NAME = "melvivia-label";
