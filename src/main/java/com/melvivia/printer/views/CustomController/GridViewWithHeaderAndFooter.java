@@ -13,14 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * GridView that shows footer views as the last, unclickable cells after the adapter's items.
+ * GridView that shows footer views as the last, unclickable cells after the adapter's items. The
+ * last row of items is filled with empty cells, so the footers start a row of their own and the
+ * grid scrolls far enough to show the last row whole.
  */
 public class GridViewWithHeaderAndFooter extends GridView {
     private final List<View> footerViews = new ArrayList<>();
-
-    public GridViewWithHeaderAndFooter(Context context) {
-        super(context);
-    }
 
     public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,9 +54,15 @@ public class GridViewWithHeaderAndFooter extends GridView {
             });
         }
 
+        /** Empty cells after the items, up to the end of their last row. */
+        private int emptyCells() {
+            int columns = getNumColumns();
+            return columns > 1 && inner.getCount() % columns != 0 ? columns - inner.getCount() % columns : 0;
+        }
+
         @Override
         public int getCount() {
-            return inner.getCount() + footerViews.size();
+            return inner.getCount() + emptyCells() + footerViews.size();
         }
 
         @Override
@@ -78,7 +82,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
         @Override
         public int getItemViewType(int position) {
-            return position < inner.getCount() ? inner.getItemViewType(position) : inner.getViewTypeCount();
+            if (position < inner.getCount()) {
+                return inner.getItemViewType(position);
+            }
+            return position < inner.getCount() + emptyCells() ? ITEM_VIEW_TYPE_IGNORE : inner.getViewTypeCount();
         }
 
         @Override
@@ -96,7 +103,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
             if (position < inner.getCount()) {
                 return inner.getView(position, convertView, parent);
             }
-            return footerViews.get(position - inner.getCount());
+            if (position < inner.getCount() + emptyCells()) {
+                return new View(getContext());
+            }
+            return footerViews.get(position - inner.getCount() - emptyCells());
         }
     }
 }

@@ -3,6 +3,7 @@ package com.melvivia.printer.views.LabelPrint;
 import adapter.AsyncDataLoader;
 import adapter.MyListAdapter;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.melvivia.printer.views.FileAbout.AdjustPicture;
 import com.melvivia.printer.views.FileAbout.ReadWriteFile;
 import com.melvivia.printer.views.FileAbout.StringConvert;
 import com.melvivia.printer.views.LabelPrint.Settings.LabelSettings;
+import com.melvivia.printer.views.MainInterface.MainActivity;
 import com.melvivia.printer.views.MainInterface.PortSelectFra;
 import com.melvivia.printer.views.oss.app.Config;
 
@@ -33,13 +35,13 @@ public class LabelPrintActivity extends BaseAndPermission {
     private ImageView labelImage;
     private TextView labelName;
     private ButtonBgUi printButton;
-    /** The label's thumbnail, null while no label is shown. */
-    private Bitmap thumbnail;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_label_print);
+        // A holder over the page, so a cloud label is read as the grid's rows read theirs.
+        MyListAdapter.ViewHolder holder = MyListAdapter.ViewHolder.bind(this, null, null, R.layout.activity_label_print, 0);
+        setContentView(holder.getItemView());
         labelImage = findViewById(R.id.label_print_image);
         labelName = findViewById(R.id.label_print_name);
         printButton = findViewById(R.id.label_print_btn);
@@ -65,20 +67,11 @@ public class LabelPrintActivity extends BaseAndPermission {
         String localPath = getIntent().getStringExtra("LabelLocalTemplateMap");
         String userKey = getIntent().getStringExtra("LabelUserTemplateMap");
         try {
-            String text = null;
             if (localPath != null) {
-                text = ReadWriteFile.readFromSDString(localPath);
+                AsyncDataLoader.show(labelImage, labelName, ReadWriteFile.readFromSDString(localPath));
             } else if (userKey != null) {
-                // The cloud text comes from the loader SavedLabelFragment's adapter filled; an
-                // empty adapter reaches it through the shared static loader.
-                text = new MyListAdapter<String>() {
-                    @Override
-                    public void bindView(ViewHolder holder, String obj) {
-                    }
-                }.getLabel(userKey);
-            }
-            if (text != null) {
-                showLabel(text);
+                // Shown from the grid's loader: at once when cached, else when its download arrives.
+                holder.loadViewAsync(R.id.label_print_image, R.id.label_print_name, userKey);
             }
         } catch (Exception e) {
             // A missing loader, an unreadable file or bad JSON all leave "no label chosen".
@@ -87,23 +80,16 @@ public class LabelPrintActivity extends BaseAndPermission {
     }
 
     /**
-     * Shows either template format through the cloud loader's reader and keeps the thumbnail
-     * for printing.
-     */
-    private void showLabel(String text) throws Exception {
-        AsyncDataLoader.show(labelImage, labelName, text);
-        thumbnail = AdjustPicture.drawable2Bitmap(labelImage.getDrawable());
-    }
-
-    /**
-     * Sends the shown label as one TSPL job. Without a connection nothing is sent.
+     * Sends the shown label as one TSPL job. Without a connection nothing is sent and the port
+     * page opens to connect one.
      */
     private void print() {
         if (!PortSelectFra.isConnected || PortSelectFra.myBinder == null) {
             Toast.makeText(this, R.string.labelprint_no_printer, Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(this, MainActivity.class).putExtra("Labelprintactivity", 1));
             return;
         }
-        if (thumbnail == null) {
+        if (labelImage.getDrawable() == null) {
             Toast.makeText(this, R.string.labelprint_none, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -113,6 +99,7 @@ public class LabelPrintActivity extends BaseAndPermission {
         } catch (Exception e) {
             labelSettings = new LabelSettings();
         }
+        Bitmap thumbnail = AdjustPicture.drawable2Bitmap(labelImage.getDrawable());
         byte[] bytes = labelBytes(labelSettings.paperDisplayWidth, labelSettings.paperDisplayHeight, thumbnail);
         PortSelectFra.myBinder.Write(bytes, new TaskCallback() {
             @Override

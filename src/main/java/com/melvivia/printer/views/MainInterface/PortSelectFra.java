@@ -44,6 +44,8 @@ public class PortSelectFra extends Fragment {
      * True after a successful connect, false after a failed connect or a disconnect.
      */
     public static boolean isConnected;
+    /** The connected printer's name, shown when the page is shown again. */
+    private static String connectedName;
 
     private RadioGroup portGroup;
     private LinearLayout netLayout;
@@ -80,6 +82,9 @@ public class PortSelectFra extends Fragment {
         super.onResume();
         // MainActivity sets cantClosePort while it is created, so it is read here, not earlier.
         disconnectBtn.setVisibility(MainActivity.cantClosePort ? View.GONE : View.VISIBLE);
+        if (isConnected) {
+            status.setText(getString(R.string.port_connected, connectedName));
+        }
     }
 
     private void addListener() {
@@ -161,6 +166,8 @@ public class PortSelectFra extends Fragment {
                 status.setText(R.string.port_no_ip);
                 return;
             }
+            // A new connect replaces the open port, so it is closed first (the binder runs tasks in order).
+            if (isConnected) myBinder.DisconnectCurrentPort(null);
             status.setText(R.string.port_connecting);
             myBinder.ConnectNetPort(ip, port, new ConnectCallback(portType, ip, ip));
             return;
@@ -171,6 +178,7 @@ public class PortSelectFra extends Fragment {
             return;
         }
         String device = item.toString();
+        if (isConnected) myBinder.DisconnectCurrentPort(null);
         status.setText(R.string.port_connecting);
         if (portType == PosPrinterDev.PortType.Bluetooth) {
             // Bluetooth entries read "name\nMAC".
@@ -220,6 +228,7 @@ public class PortSelectFra extends Fragment {
         @Override
         public void OnSucceed() {
             isConnected = true;
+            connectedName = name;
             savePrinterInfo(type, key, name);
             if (isAdded()) status.setText(getString(R.string.port_connected, name));
         }
