@@ -104,7 +104,14 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 return inner.getView(position, convertView, parent);
             }
             if (position < inner.getCount() + emptyCells()) {
-                return new View(getContext());
+                return new View(getContext()) {
+                    @Override
+                    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                        // As tall as the cell on its left: GridView starts the next row below a row's last cell.
+                        View left = GridViewWithHeaderAndFooter.this.getChildAt(GridViewWithHeaderAndFooter.this.indexOfChild(this) - 1);
+                        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), left.getMeasuredHeight());
+                    }
+                };
             }
             return footerViews.get(position - inner.getCount() - emptyCells());
         }

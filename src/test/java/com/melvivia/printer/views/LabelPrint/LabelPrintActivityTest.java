@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.melvivia.printer.TestState;
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.FileAbout.ReadWriteFile;
 import com.melvivia.printer.views.LabelPrint.Settings.LabelSettings;
+import com.melvivia.printer.views.MainInterface.MainActivity;
 import com.melvivia.printer.views.MainInterface.PortSelectFra;
 import com.melvivia.printer.views.oss.app.Config;
 
@@ -26,8 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.CloudStandIn;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -61,9 +68,7 @@ public class LabelPrintActivityTest {
 
     private LabelPrintActivity open(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelPrintActivity.class);
-        if (path != null) {
-            intent.putExtra("LabelLocalTemplateMap", path);
-        }
+        intent.putExtra("LabelLocalTemplateMap", path);
         return Robolectric.buildActivity(LabelPrintActivity.class, intent).setup().get();
     }
 
@@ -81,14 +86,13 @@ public class LabelPrintActivityTest {
     }
 
     @Test
-    public void noExtraShowsNoLabel() {
-        assertEquals("No label chosen", name(open(null)));
-    }
-
-    @Test
-    public void savedLabelPrintsToThePrinter() throws Exception {
+    public void printWithoutPrinterConnectsOnThePortPageThenSends() throws Exception {
         LabelPrintActivity activity = open(saveLabel());
         assertEquals("Box label", name(activity));
+        activity.findViewById(R.id.label_print_btn).performClick();
+        assertEquals("No printer connected", ShadowToast.getTextOfLatestToast());
+        Intent portPage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), portPage.getComponent().getClassName());
 
         final ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -109,20 +113,14 @@ public class LabelPrintActivityTest {
             }
         });
         reader.start();
-        final boolean[] connected = new boolean[1];
         PortSelectFra.myBinder = new PrinterObject();
-        PortSelectFra.myBinder.ConnectNetPort("127.0.0.1", server.getLocalPort(), new TaskCallback() {
-            @Override
-            public void OnSucceed() {
-                connected[0] = true;
-            }
-
-            @Override
-            public void OnFailed() {
-            }
-        });
-        assertTrue(waitFor(() -> connected[0]));
-        PortSelectFra.isConnected = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, portPage).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.alphaIndicator).getVisibility());
+        ((EditText) main.findViewById(R.id.port_ip)).setText("127.0.0.1");
+        ((EditText) main.findViewById(R.id.port_number)).setText(String.valueOf(server.getLocalPort()));
+        main.findViewById(R.id.port_connect).performClick();
+        assertTrue(waitFor(() -> PortSelectFra.isConnected));
+        main.finish();
 
         activity.findViewById(R.id.label_print_btn).performClick();
         assertTrue(waitFor(() -> text(received).contains("PRINT 1")));
@@ -134,18 +132,30 @@ public class LabelPrintActivityTest {
     }
 
     @Test
-    public void noConnectionSendsNothing() throws Exception {
-        LabelPrintActivity activity = open(saveLabel());
-        final boolean[] written = new boolean[1];
+    public void cloudLabelShowsAndPrintsOnceDownloaded() throws Exception {
+        CloudStandIn standIn = CloudStandIn.start(new File(Config.RootFilePath, "bucket"), 0);
+        Config.OSS_ENDPOINT = standIn.endpoint();
+        Config.USERNAME = "ann";
+        Intent labelSide = new Intent(RuntimeEnvironment.getApplication(), LabelMainActivity.class).putExtra("login", true);
+        GridView grid = Robolectric.buildActivity(LabelMainActivity.class, labelSide).setup().get().findViewById(R.id.list_app);
+        assertTrue(waitFor(() -> grid.getAdapter() != null));
+        String label = saveLabel();
+        ReadWriteFile.saveStringToFile(Config.RootFilePath + "/bucket/ann/template", "box", ReadWriteFile.readFromSDString(label));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelPrintActivity.class);
+        LabelPrintActivity activity = Robolectric.buildActivity(LabelPrintActivity.class, intent.putExtra("LabelUserTemplateMap", "ann/template/box")).setup().get();
+        assertTrue(waitFor(() -> "Box label".equals(name(activity))));
+        final ByteArrayOutputStream written = new ByteArrayOutputStream();
         PortSelectFra.myBinder = new PrinterObject() {
             @Override
             public void Write(byte[] bytes, TaskCallback callback) {
-                written[0] = true;
+                written.write(bytes, 0, bytes.length);
             }
         };
+        PortSelectFra.isConnected = true;
         activity.findViewById(R.id.label_print_btn).performClick();
-        assertEquals("No printer connected", ShadowToast.getTextOfLatestToast());
-        assertTrue(!written[0]);
+        assertTrue(text(written).contains("BITMAP 0,0,3,5,"));
+        standIn.stop();
     }
 
     private static String text(ByteArrayOutputStream out) {

@@ -132,6 +132,28 @@ public class PortSelectFraTest {
     }
 
     @Test
+    public void reopenedPageShowsTheConnectionAndReconnectClosesTheOldPort() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"))) {
+            MainActivity first = start(null, 0);
+            ethernet(first, "127.0.0.1", server.getLocalPort());
+            click(first, R.id.port_connect);
+            first.finish();
+            MainActivity reopened = start(null, 0);
+            TextView status = reopened.findViewById(R.id.port_status);
+            assertEquals(reopened.getString(R.string.port_connected, "127.0.0.1"), status.getText().toString());
+
+            try (Socket firstSocket = server.accept()) {
+                ethernet(reopened, "127.0.0.1", server.getLocalPort());
+                reopened.findViewById(R.id.port_connect).performClick();
+                try (Socket secondSocket = server.accept()) {
+                    firstSocket.setSoTimeout(5000);
+                    assertEquals(-1, firstSocket.getInputStream().read());
+                }
+            }
+        }
+    }
+
+    @Test
     public void refusedConnectionReportsFailureAndSavesNothing() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
