@@ -1,96 +1,135 @@
 package com.melvivia.printer;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Looper;
-import java.io.*;
-import java.net.*;
-import java.util.*;
-import java.util.function.Consumer;
-import net.posprinter.posprinterface.*;
+
+import net.posprinter.posprinterface.ProcessData;
+import net.posprinter.posprinterface.TaskCallback;
 import net.posprinter.service.PrinterObject;
-import org.junit.*;
+
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.function.Consumer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PrinterCallsTest {
-    PrinterObject p = new PrinterObject();
-    ByteArrayOutputStream got = new ByteArrayOutputStream();
+    private final PrinterObject printer = new PrinterObject();
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    private final ProcessData twoPackets = () -> Arrays.asList(new byte[]{1}, new byte[]{2});
 
     @Before
-    public void setUp() { TestState.reset(); }
+    public void setUp() {
+        TestState.reset();
+    }
 
-    void connect(int... reply) throws Exception {
-        ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    /** Connects the printer to a local socket that sends the reply and keeps what it receives. */
+    private void connect(int... reply) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         new Thread(() -> {
-            try (Socket s = ss.accept()) {
-                for (int b : reply) s.getOutputStream().write(b);
-                for (int b; (b = s.getInputStream().read()) >= 0; ) synchronized (got) { got.write(b); }
-            } catch (IOException ignored) { }
+            try (Socket socket = server.accept()) {
+                for (int replyByte : reply) {
+                    socket.getOutputStream().write(replyByte);
+                }
+                InputStream in = socket.getInputStream();
+                for (int readByte = in.read(); readByte >= 0; readByte = in.read()) {
+                    synchronized (received) {
+                        received.write(readByte);
+                    }
+                }
+            } catch (IOException e) {
+                // the test ends the connection
+            }
         }).start();
-        assertTrue(call(cb -> p.ConnectNetPort("127.0.0.1", ss.getLocalPort(), cb)));
+        assertTrue(call(callback -> printer.ConnectNetPort("127.0.0.1", server.getLocalPort(), callback)));
     }
 
-    byte[] got(int n) throws Exception {
-        for (int i = 0; i < 100 && got.size() < n; i++) Thread.sleep(20);
-        synchronized (got) { return got.toByteArray(); }
+    private byte[] waitForBytes(int count) throws Exception {
+        for (int i = 0; i < 100 && received.size() < count; i++) {
+            Thread.sleep(20);
+        }
+        synchronized (received) {
+            return received.toByteArray();
+        }
     }
 
-    static Boolean call(Consumer<TaskCallback> c) throws Exception {
-        Boolean[] r = {null};
-        c.accept(new TaskCallback() {
-            public void OnSucceed() { r[0] = true; }
-            public void OnFailed() { r[0] = false; }
+    /** Runs the task and main-looper work until its callback answers; null if it never does. */
+    private static Boolean call(Consumer<TaskCallback> task) throws Exception {
+        Boolean[] succeeded = {null};
+        task.accept(new TaskCallback() {
+            @Override
+            public void OnSucceed() {
+                succeeded[0] = true;
+            }
+
+            @Override
+            public void OnFailed() {
+                succeeded[0] = false;
+            }
         });
-        for (int i = 0; i < 200 && r[0] == null; i++, Thread.sleep(25)) shadowOf(Looper.getMainLooper()).idle();
-        return r[0];
+        for (int i = 0; i < 200 && succeeded[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return succeeded[0];
     }
-
-    ProcessData two = () -> Arrays.asList(new byte[]{1}, new byte[]{2});
 
     @Test
     public void writeSendDataSendsEveryPacket() throws Exception {
         connect();
-        assertTrue(call(cb -> p.WriteSendData(cb, two)));
-        assertArrayEquals(new byte[]{1, 2}, got(2));
+        assertTrue(call(callback -> printer.WriteSendData(callback, twoPackets)));
+        assertArrayEquals(new byte[]{1, 2}, waitForBytes(2));
     }
 
     @Test
     public void timeoutFailsWithoutReprintAndResendsAllWithReprint() throws Exception {
         connect();
-        assertFalse(call(cb -> p.WriteDataByUsbNoReprint(cb, two, 200)));
-        assertTrue(call(cb -> p.WriteDataByUSB(cb, two, 200)));
-        assertArrayEquals(new byte[]{1, 1, 1, 2}, got(4));
+        assertFalse(call(callback -> printer.WriteDataByUsbNoReprint(callback, twoPackets, 200)));
+        assertTrue(call(callback -> printer.WriteDataByUSB(callback, twoPackets, 200)));
+        assertArrayEquals(new byte[]{1, 1, 1, 2}, waitForBytes(4));
     }
 
     @Test
     public void printerIsNormalOnlyFor16000000() throws Exception {
         connect(0x12, 0, 0, 0, 0x16, 0, 0, 0);
-        assertFalse(call(p::PrinterIsNormal));
-        assertTrue(call(p::PrinterIsNormal));
+        assertFalse(call(printer::PrinterIsNormal));
+        assertTrue(call(printer::PrinterIsNormal));
     }
 
     @Test
     public void readBufferHoldsTheLatestReplyUntilCleared() throws Exception {
         connect(1, 2, 3, 4, 5, 6, 7);
-        call(cb -> p.Acceptdatafromprinter(cb, 3));
-        assertTrue(call(cb -> p.Acceptdatafromprinter(cb, 3)));
-        assertEquals(1, p.ReadBuffer().size());
-        assertArrayEquals(new byte[]{4, 5, 6}, p.ReadBuffer().peekLast());
-        p.ClearBuffer();
-        assertTrue(p.ReadBuffer().isEmpty());
-        call(cb -> p.Acceptdatafromprinter(cb, 1));
-        assertTrue(call(p::DisconnectCurrentPort));
-        assertTrue(p.ReadBuffer().isEmpty());
+        call(callback -> printer.Acceptdatafromprinter(callback, 3));
+        assertTrue(call(callback -> printer.Acceptdatafromprinter(callback, 3)));
+        assertEquals(1, printer.ReadBuffer().size());
+        assertArrayEquals(new byte[]{4, 5, 6}, printer.ReadBuffer().peekLast());
+        printer.ClearBuffer();
+        assertTrue(printer.ReadBuffer().isEmpty());
+        call(callback -> printer.Acceptdatafromprinter(callback, 1));
+        assertTrue(call(printer::DisconnectCurrentPort));
+        assertTrue(printer.ReadBuffer().isEmpty());
     }
 
     @Test
     public void linkedStateFollowsConnectAndDisconnect() throws Exception {
-        assertFalse(call(p::CheckLinkedState));
+        assertFalse(call(printer::CheckLinkedState));
         connect();
-        assertTrue(call(p::CheckLinkedState));
-        assertTrue(call(p::DisconnetNetPort));
-        assertFalse(call(p::CheckLinkedState));
+        assertTrue(call(printer::CheckLinkedState));
+        assertTrue(call(printer::DisconnetNetPort));
+        assertFalse(call(printer::CheckLinkedState));
     }
 }

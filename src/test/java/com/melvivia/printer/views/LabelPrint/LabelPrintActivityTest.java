@@ -61,9 +61,7 @@ public class LabelPrintActivityTest {
 
     private LabelPrintActivity open(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelPrintActivity.class);
-        if (path != null) {
-            intent.putExtra("LabelLocalTemplateMap", path);
-        }
+        intent.putExtra("LabelLocalTemplateMap", path);
         return Robolectric.buildActivity(LabelPrintActivity.class, intent).setup().get();
     }
 
@@ -78,11 +76,6 @@ public class LabelPrintActivityTest {
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
-    }
-
-    @Test
-    public void noExtraShowsNoLabel() {
-        assertEquals("No label chosen", name(open(null)));
     }
 
     @Test

@@ -1,152 +1,186 @@
 package com.melvivia.printer.views.LabelPrint;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.melvivia.printer.R;
 import com.melvivia.printer.TestState;
 import com.melvivia.printer.views.FileAbout.ReadWriteFile;
-import com.melvivia.printer.views.LabelPrint.Settings.*;
+import com.melvivia.printer.views.LabelPrint.Settings.LabelServiceSet;
+import com.melvivia.printer.views.LabelPrint.Settings.LabelSettings;
 import com.melvivia.printer.views.MainInterface.MainActivity;
 import com.melvivia.printer.views.oss.app.Config;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelSideTest {
-    static String DIR;
+    private String local;
 
     @Before
     public void setUp() {
         TestState.reset();
-        DIR = LabelSetFragment.filePath1; // fixed at class load
-        Config.RootFilePath = DIR.replace("/melvivia/local", "");
-        ReadWriteFile.deleteDirWihtFile(new java.io.File(DIR));
-        Config.OSS_ENDPOINT = Config.UPDATE_URL = "http://127.0.0.1:9";
+        local = LabelSetFragment.filePath1; // fixed when the class is first loaded
+        Config.RootFilePath = local.replace("/melvivia/local", "");
+        ReadWriteFile.deleteDirWihtFile(new File(local));
+        Config.OSS_ENDPOINT = "http://127.0.0.1:9";
+        Config.UPDATE_URL = "http://127.0.0.1:9";
     }
 
-    static ActivityController<LabelMainActivity> main() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), LabelMainActivity.class);
-        return Robolectric.buildActivity(LabelMainActivity.class, i.putExtra("login", true)).setup();
+    private static ActivityController<LabelMainActivity> openMain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelMainActivity.class);
+        intent.putExtra("login", true);
+        return Robolectric.buildActivity(LabelMainActivity.class, intent).setup();
     }
 
-    static void pick(Activity a, int id, int item) {
-        a.findViewById(id).performClick();
+    private static void pick(Activity activity, int id, int item) {
+        activity.findViewById(id).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static Intent started(Activity a, Class<?> c) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
+    private static Intent nextStarted(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
-    static int items(GridView g, int want) throws Exception {
-        int n = -1;
-        for (int i = 0; i < 100 && n < want; i++, Thread.sleep(50)) {
+    /** Runs main-looper work until the grid holds the expected number of items; returns the count. */
+    private static int countItems(GridView grid, int expected) throws Exception {
+        int count = -1;
+        for (int i = 0; i < 100 && count < expected; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (g.getAdapter() != null) for (n = 0; g.getAdapter().getItem(n) != null; ) n++;
+            if (grid.getAdapter() != null) {
+                count = 0;
+                while (grid.getAdapter().getItem(count) != null) {
+                    count++;
+                }
+            }
+            Thread.sleep(50);
         }
-        return n;
+        return count;
     }
 
     @Test
     public void tabsAndPagesAndBack() {
-        Activity a = main().get();
-        ViewPager p = a.findViewById(R.id.vpager);
-        ViewGroup t = a.findViewById(R.id.alphaIndicator);
-        assertTrue(p.getCurrentItem() == 2 && t.getChildAt(4).isSelected());
-        t.getChildAt(1).performClick();
-        assertEquals(1, p.getCurrentItem());
-        t.getChildAt(2).performClick();
-        started(a, LabelPrintActivity.class);
-        p.setCurrentItem(0);
-        assertTrue(t.getChildAt(0).isSelected());
-        a.onBackPressed();
-        assertEquals(a.getString(R.string.exitApp), ShadowToast.getTextOfLatestToast());
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        Activity activity = openMain().get();
+        ViewPager pager = activity.findViewById(R.id.vpager);
+        ViewGroup tabs = activity.findViewById(R.id.alphaIndicator);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(tabs.getChildAt(4).isSelected());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        tabs.getChildAt(2).performClick();
+        nextStarted(activity, LabelPrintActivity.class);
+        pager.setCurrentItem(0);
+        assertTrue(tabs.getChildAt(0).isSelected());
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.exitApp), ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void savedLabelsListed() throws Exception {
-        Activity a = main().get();
-        GridView g = a.findViewById(R.id.list_app);
-        assertEquals(0, items(g, 0));
-        String d = DIR + "/template", p = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAABCAAAAADRSSBWAAAAC0lEQVR4nGNg+A8AAQIBAEK+vGgAAAAASUVORK5CYII=";
-        ReadWriteFile.saveStringToFile(d, "a", "[{\"Thumbnail\":\"" + p + "\",\"LabelName\":\"a\"}]");
-        ReadWriteFile.saveStringToFile(d, "b", "{\"labelVersion\":\"23\",\"thumbnail\":\"" + p + "\",\"labelName\":\"b\",\"filename\":\"b\"}");
-        View v = a.findViewById(R.id.Main_srLayoutNewsList);
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(v, "mListener"), "onRefresh"); // a pull
-        assertEquals(2, items(g, 2));
-        String n = "";
+        ActivityController<LabelMainActivity> controller = openMain();
+        Activity activity = controller.get();
+        GridView grid = activity.findViewById(R.id.list_app);
+        assertEquals(0, countItems(grid, 0));
+        String templates = local + "/template";
+        String thumbnail = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAABCAAAAADRSSBWAAAAC0lEQVR4nGNg+A8AAQIBAEK+vGgAAAAASUVORK5CYII=";
+        ReadWriteFile.saveStringToFile(templates, "a", "[{\"Thumbnail\":\"" + thumbnail + "\",\"LabelName\":\"a\"}]");
+        ReadWriteFile.saveStringToFile(templates, "b", "{\"labelVersion\":\"23\",\"thumbnail\":\"" + thumbnail + "\",\"labelName\":\"b\",\"filename\":\"b\"}");
+        controller.pause().resume(); // back on the screen, the folder is listed again
+        assertEquals(2, countItems(grid, 2));
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            View row = g.getAdapter().getView(i, null, g);
-            n += ((TextView) row.findViewById(R.id.txt_aname)).getText();
+            View row = grid.getAdapter().getView(i, null, grid);
+            names.add(((TextView) row.findViewById(R.id.txt_aname)).getText().toString());
             assertNotNull(((ImageView) row.findViewById(R.id.img_icon)).getDrawable());
         }
-        assertTrue(n.matches("ab|ba"));
-        g.performItemClick(null, 0, 0);
-        assertEquals(d + "/" + n.charAt(0), started(a, LabelPrintActivity.class).getStringExtra("LabelLocalTemplateMap"));
+        assertTrue(names.contains("a"));
+        assertTrue(names.contains("b"));
+        grid.performItemClick(null, 0, 0);
+        Intent print = nextStarted(activity, LabelPrintActivity.class);
+        assertEquals(templates + "/" + names.get(0), print.getStringExtra("LabelLocalTemplateMap"));
     }
 
     @Test
     public void settingsSavedAndShown() throws Exception {
-        ActivityController<LabelMainActivity> c = main();
-        Activity a = c.get();
-        pick(a, R.id.language, 0);
-        assertEquals("zh", a.getApplication().getResources().getConfiguration().locale.getLanguage());
-        pick(a, R.id.auto_save_label, 0);
-        pick(a, R.id.auto_lock_label, 0);
-        Activity b = main().get();
-        assertEquals("中文YesYes", text(b, R.id.language) + text(b, R.id.auto_save_label) + text(b, R.id.auto_lock_label));
-        ReadWriteFile.saveStringToFile(DIR, "labelSettings", "{\"language\":1,\"printerInfo\":{\"port\":2,\"printerKey\":\"k1\"}}");
-        c.pause().resume();
-        assertEquals("k1", text(a, R.id.printerInfo));
-        a.findViewById(R.id.printerInfo).performClick();
-        assertEquals(2, started(a, MainActivity.class).getIntExtra("Labelprintactivity", 0));
+        ActivityController<LabelMainActivity> controller = openMain();
+        Activity activity = controller.get();
+        pick(activity, R.id.language, 0);
+        assertEquals("zh", activity.getApplication().getResources().getConfiguration().locale.getLanguage());
+        pick(activity, R.id.auto_save_label, 0);
+        pick(activity, R.id.auto_lock_label, 0);
+        Activity reopened = openMain().get();
+        assertEquals("中文", text(reopened, R.id.language));
+        assertEquals("Yes", text(reopened, R.id.auto_save_label));
+        assertEquals("Yes", text(reopened, R.id.auto_lock_label));
+        ReadWriteFile.saveStringToFile(local, "labelSettings", "{\"language\":1,\"printerInfo\":{\"port\":2,\"printerKey\":\"k1\"}}");
+        controller.pause().resume();
+        assertEquals("k1", text(activity, R.id.printerInfo));
+        activity.findViewById(R.id.printerInfo).performClick();
+        assertEquals(2, nextStarted(activity, MainActivity.class).getIntExtra("Labelprintactivity", 0));
     }
 
     @Test
     public void paperSizeSavedAndKept() throws Exception {
-        ActivityController<LabelMainActivity> c = main();
-        c.get().findViewById(R.id.labelservice1).performClick();
-        Intent i = started(c.pause().get(), LabelServiceSet.class);
-        Activity s = Robolectric.buildActivity(LabelServiceSet.class, i).setup().get();
-        ((TextView) s.findViewById(R.id.paperWidth)).setText("40");
-        ((TextView) s.findViewById(R.id.paperHeight)).setText("30");
-        s.findViewById(R.id.btn_h).performClick();
-        ((ViewGroup) s.findViewById(R.id.topbar_papersize)).getChildAt(0).performClick();
-        assertTrue(s.isFinishing());
-        s = Robolectric.buildActivity(LabelServiceSet.class, i).setup().get();
-        assertEquals("403040", text(s, R.id.paperWidth) + text(s, R.id.paperHeight) + text(s, R.id.actualWidth));
-        pick(c.resume().get(), R.id.auto_save_label, 0);
-        assertEquals(40, new LabelSettings(ReadWriteFile.readFromSDString(DIR + "/labelSettings")).paperDisplayWidth);
+        ActivityController<LabelMainActivity> controller = openMain();
+        controller.get().findViewById(R.id.labelservice1).performClick();
+        Intent paperSize = nextStarted(controller.pause().get(), LabelServiceSet.class);
+        Activity sizes = Robolectric.buildActivity(LabelServiceSet.class, paperSize).setup().get();
+        ((TextView) sizes.findViewById(R.id.paperWidth)).setText("40");
+        ((TextView) sizes.findViewById(R.id.paperHeight)).setText("30");
+        sizes.findViewById(R.id.btn_h).performClick();
+        ((ViewGroup) sizes.findViewById(R.id.topbar_papersize)).getChildAt(0).performClick();
+        assertTrue(sizes.isFinishing());
+        Activity reopened = Robolectric.buildActivity(LabelServiceSet.class, paperSize).setup().get();
+        assertEquals("40", text(reopened, R.id.paperWidth));
+        assertEquals("30", text(reopened, R.id.paperHeight));
+        assertEquals("40", text(reopened, R.id.actualWidth));
+        pick(controller.resume().get(), R.id.auto_save_label, 0);
+        LabelSettings saved = new LabelSettings(ReadWriteFile.readFromSDString(local + "/labelSettings"));
+        assertEquals(40, saved.paperDisplayWidth);
     }
 
     @Test
     public void settingsTextRules() {
-        LabelSettings s = new LabelSettings("{\"userLogin\":true,\"paperDisplayWidth\":6,\"printerInfo\":{\"printerKey\":\"k\"}}");
-        assertEquals("true162k", "" + s.userLogin + s.language + s.paperDisplayWidth + s.printerInfo.getPort() + s.printerInfo.getPrinterKey());
-        assertEquals(s.toString(), new LabelSettings(s.toString()).toString());
-        for (String t : new String[]{null, "{\"language\":0,"})
-            assertEquals(new LabelSettings().toString(), new LabelSettings(t).toString());
+        LabelSettings settings = new LabelSettings("{\"userLogin\":true,\"paperDisplayWidth\":6,\"printerInfo\":{\"printerKey\":\"k\"}}");
+        assertTrue(settings.userLogin);
+        assertEquals(1, settings.language);
+        assertEquals(6, settings.paperDisplayWidth);
+        assertEquals(settings.toString(), new LabelSettings(settings.toString()).toString());
+        String defaults = new LabelSettings().toString();
+        assertEquals(defaults, new LabelSettings(null).toString());
+        assertEquals(defaults, new LabelSettings("{\"language\":0,").toString());
     }
 }

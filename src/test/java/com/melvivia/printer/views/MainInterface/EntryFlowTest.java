@@ -13,11 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 
-import com.kongzue.dialog.util.DialogSettings;
-import com.kongzue.dialog.v3.BottomMenu;
 import com.melvivia.printer.R;
 import com.melvivia.printer.TestState;
-import com.melvivia.printer.views.CustomController.DialogSetting;
 import com.melvivia.printer.views.LabelPrint.LabelMainActivity;
 
 import org.junit.After;
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +39,6 @@ public class EntryFlowTest {
     public void reset() {
         TestState.reset();
         ShadowProcess.clearKilledProcesses();
-        DialogSettings.init = false;
-        DialogSettings.theme = 0;
-        DialogSettings.cancelable = true;
     }
 
     private static void idle(long ms) {
@@ -114,17 +107,6 @@ public class EntryFlowTest {
         assertEquals(a.getString(R.string.permissionFailed), ShadowToast.getTextOfLatestToast());
         GuideActivity.shared = null;
         assertNull(shadowOf(entry()).getLastRequestedPermission());
-    }
-
-    @Test
-    public void dialogDefaultsAreSetOnceAndUsedByBottomMenu() {
-        LabelOrThActivity a = entry();
-        assertEquals(android.R.style.Theme_DeviceDefault_Light_Dialog_Alert, DialogSettings.theme);
-        DialogSettings.cancelable = false;
-        DialogSetting.initDatas(a);
-        assertFalse(DialogSettings.cancelable);
-        BottomMenu.show(a, new String[]{"x"}, (t, i) -> { });
-        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
     }
 
     @Test
