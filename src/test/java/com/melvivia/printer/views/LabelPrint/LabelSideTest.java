@@ -40,6 +40,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelSideTest {
+    private static final String THUMBNAIL = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAABCAAAAADRSSBWAAAAC0lEQVR4nGNg+A8AAQIBAEK+vGgAAAAASUVORK5CYII=";
     private String local;
 
     @Before
@@ -115,9 +116,8 @@ public class LabelSideTest {
         GridView grid = activity.findViewById(R.id.list_app);
         assertEquals(0, countItems(grid, 0));
         String templates = local + "/template";
-        String thumbnail = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAABCAAAAADRSSBWAAAAC0lEQVR4nGNg+A8AAQIBAEK+vGgAAAAASUVORK5CYII=";
-        ReadWriteFile.saveStringToFile(templates, "a", "[{\"Thumbnail\":\"" + thumbnail + "\",\"LabelName\":\"a\"}]");
-        ReadWriteFile.saveStringToFile(templates, "b", "{\"labelVersion\":\"23\",\"thumbnail\":\"" + thumbnail + "\",\"labelName\":\"b\",\"filename\":\"b\"}");
+        ReadWriteFile.saveStringToFile(templates, "a", "[{\"Thumbnail\":\"" + THUMBNAIL + "\",\"LabelName\":\"a\"}]");
+        ReadWriteFile.saveStringToFile(templates, "b", "{\"labelVersion\":\"23\",\"thumbnail\":\"" + THUMBNAIL + "\",\"labelName\":\"b\",\"filename\":\"b\"}");
         controller.pause().resume(); // back on the screen, the folder is listed again
         assertEquals(2, countItems(grid, 2));
         List<String> names = new ArrayList<>();
@@ -134,6 +134,19 @@ public class LabelSideTest {
     }
 
     @Test
+    public void lastOfFiveSavedLabelsScrollsFullyIntoView() throws Exception {
+        for (int label = 1; label <= 5; label++) {
+            ReadWriteFile.saveStringToFile(local + "/template", "label" + label, "[{\"Thumbnail\":\"" + THUMBNAIL + "\",\"LabelName\":\"" + label + "\"}]");
+        }
+        GridView grid = openMain().get().findViewById(R.id.list_app);
+        assertEquals(5, countItems(grid, 5));
+        grid.setSelection(grid.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View fifth = grid.getChildAt(4 - grid.getFirstVisiblePosition());
+        assertTrue(fifth.getBottom() <= grid.getHeight());
+    }
+
+    @Test
     public void settingsSavedAndShown() throws Exception {
         ActivityController<LabelMainActivity> controller = openMain();
         Activity activity = controller.get();
@@ -143,6 +156,8 @@ public class LabelSideTest {
         pick(activity, R.id.auto_lock_label, 0);
         Activity reopened = openMain().get();
         assertEquals("中文", text(reopened, R.id.language));
+        TextView settingsTab = (TextView) ((ViewGroup) reopened.findViewById(R.id.alphaIndicator)).getChildAt(4);
+        assertEquals("设置", settingsTab.getText().toString());
         assertEquals("Yes", text(reopened, R.id.auto_save_label));
         assertEquals("Yes", text(reopened, R.id.auto_lock_label));
         ReadWriteFile.saveStringToFile(local, "labelSettings", "{\"language\":1,\"printerInfo\":{\"port\":2,\"printerKey\":\"k1\"}}");
