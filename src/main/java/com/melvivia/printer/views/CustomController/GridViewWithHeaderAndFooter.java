@@ -107,7 +107,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 return new View(getContext()) {
                     @Override
                     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                        // As tall as the cell on its left: GridView starts the next row below a row's last cell.
+                        // As tall as the cell on its left: GridView starts the next row below
+                        // a row's last cell.
                         View left = GridViewWithHeaderAndFooter.this.getChildAt(GridViewWithHeaderAndFooter.this.indexOfChild(this) - 1);
                         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), left.getMeasuredHeight());
                     }

@@ -166,7 +166,8 @@ public class PortSelectFra extends Fragment {
                 status.setText(R.string.port_no_ip);
                 return;
             }
-            // A new connect replaces the open port, so it is closed first (the binder runs tasks in order).
+            // A new connect replaces the open port, so it is closed first (the binder runs its
+            // tasks in order).
             if (isConnected) myBinder.DisconnectCurrentPort(null);
             status.setText(R.string.port_connecting);
             myBinder.ConnectNetPort(ip, port, new ConnectCallback(portType, ip, ip));
