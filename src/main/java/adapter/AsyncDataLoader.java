@@ -146,7 +146,7 @@ public class AsyncDataLoader {
 
     /**
      * The thumbnail and name of either template format, read as
-     * MyListAdapter.ViewHolder.loadViewAsync reads them. LabelPrintActivity shows its label with it.
+     * MyListAdapter.ViewHolder.loadViewAsync reads them.
      */
     public static void show(ImageView imageView, TextView textView, String text) throws Exception {
         if (!text.contains("labelVersion\":\"23") && !text.contains("controllerArray")) {

@@ -1,6 +1,5 @@
 package com.melvivia.printer.views.LabelPrint;
 
-import adapter.AsyncDataLoader;
 import adapter.MyListAdapter;
 
 import android.content.Intent;
@@ -39,7 +38,7 @@ public class LabelPrintActivity extends BaseAndPermission {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A holder over the page, so a cloud label is read as the grid's rows read theirs.
+        // A holder over the page, so a label is read as the grid's rows read theirs.
         MyListAdapter.ViewHolder holder = MyListAdapter.ViewHolder.bind(this, null, null, R.layout.activity_label_print, 0);
         setContentView(holder.getItemView());
         labelImage = findViewById(R.id.label_print_image);
@@ -68,7 +67,7 @@ public class LabelPrintActivity extends BaseAndPermission {
         String userKey = getIntent().getStringExtra("LabelUserTemplateMap");
         try {
             if (localPath != null) {
-                AsyncDataLoader.show(labelImage, labelName, ReadWriteFile.readFromSDString(localPath));
+                holder.setImageByGlide(R.id.label_print_image, R.id.label_print_name, localPath);
             } else if (userKey != null) {
                 // Shown from the grid's loader: at once when cached, else when its download arrives.
                 holder.loadViewAsync(R.id.label_print_image, R.id.label_print_name, userKey);
