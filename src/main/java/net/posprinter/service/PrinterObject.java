@@ -72,7 +72,8 @@ public class PrinterObject implements IMyBinder {
             @Override
             public boolean doinbackground() {
                 //printer device init ,param: (Printer type,Parameter ,Port
-                // number)
+                // number). A device still open is closed before it is replaced.
+                if (printerDev != null) printerDev.Close();
                 printerDev = new PosPrinterDev(PosPrinterDev.PortType.Ethernet,
                         ethernetIP,ethernetPort);
                 //call the function Open(),returnMessage record the information of the result call.
@@ -121,6 +122,7 @@ public class PrinterObject implements IMyBinder {
             @Override
             public boolean doinbackground() {
 
+                if (printerDev != null) printerDev.Close();
                 printerDev = new PosPrinterDev(PosPrinterDev.PortType.Bluetooth,
 
                         bluetoothID);
@@ -158,6 +160,7 @@ public class PrinterObject implements IMyBinder {
             @Override
             public boolean doinbackground() {
 
+                if (printerDev != null) printerDev.Close();
                 printerDev = new PosPrinterDev(PosPrinterDev.PortType.USB, context,
                         usbPathName);
                 mMsg = printerDev.Open();
@@ -296,17 +299,18 @@ public class PrinterObject implements IMyBinder {
             @Override
             public boolean doinbackground() {
                 List<byte[]> lb = processData.processDataBeforeSend();
-                if (lb == null){
+                if (lb == null || lb.isEmpty()){
                     return false;
                 }
 
+                // Stops at the first packet that is not written.
                 for (int n=0;n<lb.size();n++) {
 
                     mMsg = printerDev.Write(lb.get(n));
+                    if (!mMsg.GetErrorCode().equals(PosPrinterDev.ErrorCode.WriteDataSuccess))
+                        return false;
                 }
 
-                // Only the last packet's result is checked. With an empty list nothing is written,
-                // so the result comes from whatever mMsg held before this call.
                 if (mMsg.GetErrorCode().equals(PosPrinterDev.ErrorCode.WriteDataSuccess))
 
                 {
@@ -544,9 +548,8 @@ public class PrinterObject implements IMyBinder {
      */
     @Override
     public void ClearBuffer() {
-        // Requires the queue to exist. Before the first Write or Acceptdatafromprinter, que is
-        // null.
-        que.clear();
+        // The queue is created on first use, as in Write and Acceptdatafromprinter.
+        getinstaceRoundQueue().clear();
     }
 
     /**
@@ -656,6 +659,8 @@ public class PrinterObject implements IMyBinder {
                     }
 
                     IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+                    // Registered on the application context, so it outlives the screen that asked.
+                    context.getApplicationContext().registerReceiver(mReceiver, filter);
                     //Get a collection of bound devices paired device
                     Set<BluetoothDevice> pairedDevices = mbBluetoothAdapter.getBondedDevices();
                     // The device already paired with local

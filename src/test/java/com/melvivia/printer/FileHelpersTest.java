@@ -65,6 +65,10 @@ public class FileHelpersTest {
             out.writeObject(new Date());
         }
         assertThrows(InvalidClassException.class, () -> ReadWriteFile.readFromSDString(root + "/date"));
+        try (FileOutputStream out = new FileOutputStream(root + "/note.txt")) {
+            out.write("plain text".getBytes());
+        }
+        assertEquals("plain text\n", ReadWriteFile.ReadTxtFile(root + "/note.txt"));
     }
 
     @Test

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
 
 import net.posprinter.posprinterface.ProcessData;
 import net.posprinter.posprinterface.TaskCallback;
 import net.posprinter.service.PrinterObject;
+import net.posprinter.utils.PosPrinterDev;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -112,6 +119,7 @@ public class PrinterCallsTest {
 
     @Test
     public void readBufferHoldsTheLatestReplyUntilCleared() throws Exception {
+        printer.ClearBuffer(); // nothing buffered yet
         connect(1, 2, 3, 4, 5, 6, 7);
         call(callback -> printer.Acceptdatafromprinter(callback, 3));
         assertTrue(call(callback -> printer.Acceptdatafromprinter(callback, 3)));
@@ -122,6 +130,19 @@ public class PrinterCallsTest {
         call(callback -> printer.Acceptdatafromprinter(callback, 1));
         assertTrue(call(printer::DisconnectCurrentPort));
         assertTrue(printer.ReadBuffer().isEmpty());
+    }
+
+    @Test
+    public void bluetoothDiscoveryKeepsDevicesFoundLater() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        printer.OnDiscovery(PosPrinterDev.PortType.Bluetooth, app);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("null\n00:11:22:33:44:66"), printer.getBtAvailableDevice());
     }
 
     @Test

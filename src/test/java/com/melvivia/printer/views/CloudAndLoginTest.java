@@ -9,7 +9,10 @@ import adapter.AsyncDataLoader;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,10 +104,17 @@ public class CloudAndLoginTest {
         Intent next = nextStarted(signIn("ann", "pw"));
         assertTrue(next.getBooleanExtra("login", false));
         assertEquals("ann", Config.USERNAME);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null); // the screen opens offline
         ActivityController<LabelMainActivity> controller = Robolectric.buildActivity(LabelMainActivity.class, next).setup();
         GridView grid = controller.get().findViewById(R.id.list_app);
         waitFor(() -> grid.getAdapter() != null);
-        assertEquals(10 + 1, grid.getAdapter().getCount()); // + footer
+        assertEquals(1, grid.getAdapter().getCount()); // the footer
+        shadowOf(network).setActiveNetworkInfo(online);
+        controller.pause().resume();
+        waitFor(() -> grid.getAdapter().getCount() == 10 + 1);
+        assertEquals(10 + 1, grid.getAdapter().getCount());
         controller.pause().resume();
         waitFor(() -> grid.getAdapter().getCount() == 12 + 1);
         assertEquals(12 + 1, grid.getAdapter().getCount());
@@ -115,6 +126,12 @@ public class CloudAndLoginTest {
         for (int i = 0; i < 12; i++) {
             assertEquals("L" + (10 + i), names.get(i).getText().toString());
         }
+        TextView location = controller.get().findViewById(R.id.label_saved_position);
+        assertEquals("Cloud", location.getText().toString()); // set at sign-in
+        location.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        location = Robolectric.buildActivity(LabelMainActivity.class, next).setup().get().findViewById(R.id.label_saved_position);
+        assertEquals("Local", location.getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.itextpdf.kernel.pdf.PdfDocument;
 import com.itextpdf.kernel.pdf.PdfReader;
@@ -111,13 +112,12 @@ public class ReadWriteFile {
             Log.e("readFromSDString: ", filepath + "file is not exists");
             return null;
         }
-        FileInputStream fis = new FileInputStream(file);
-
-        ObjectInputStream objectInputStream = openStringInput(fis);
-        // This cast holds because the stream from openStringInput can only yield a String.
-        String filetext = (String) objectInputStream.readObject();
-
-        objectInputStream.close();
+        String filetext;
+        try (FileInputStream fis = new FileInputStream(file);
+             ObjectInputStream objectInputStream = openStringInput(fis)) {
+            // This cast holds because the stream from openStringInput can only yield a String.
+            filetext = (String) objectInputStream.readObject();
+        }
         return filetext;
     }
 
@@ -141,10 +141,11 @@ public class ReadWriteFile {
     public static List<HashMap<String, String>> readFromSDList(String filepath) throws IOException, ClassNotFoundException {
 
         File file = new File(filepath);
-        FileInputStream fis = new FileInputStream(file);
-        ObjectInputStream objectInputStream = openStringInput(fis);
-        String labelJson = (String) objectInputStream.readObject();
-        objectInputStream.close();
+        String labelJson;
+        try (FileInputStream fis = new FileInputStream(file);
+             ObjectInputStream objectInputStream = openStringInput(fis)) {
+            labelJson = (String) objectInputStream.readObject();
+        }
         //json转回列表
         List<HashMap<String, String>> labellist;
         // The anonymous TypeToken subclass keeps the generic type List<HashMap<String, String>>
@@ -158,10 +159,11 @@ public class ReadWriteFile {
     //读取json
     public static JSONObject readFromSDJSON(String filepath) throws IOException, ClassNotFoundException, JSONException {
         File file = new File(filepath);
-        FileInputStream fis = new FileInputStream(file);
-        ObjectInputStream objectInputStream = openStringInput(fis);
-        String labelJson = (String) objectInputStream.readObject();
-        objectInputStream.close();
+        String labelJson;
+        try (FileInputStream fis = new FileInputStream(file);
+             ObjectInputStream objectInputStream = openStringInput(fis)) {
+            labelJson = (String) objectInputStream.readObject();
+        }
 
         // Throws JSONException if the stored text is not a JSON object.
         JSONObject jsonObject = new JSONObject(labelJson);
@@ -236,7 +238,11 @@ public class ReadWriteFile {
         Type type = new TypeToken<List<HashMap<String, String>>>() {
         }.getType();
         Gson gson = new Gson();
-        labellist = gson.fromJson(content, type);
+        try {
+            labellist = gson.fromJson(content, type);
+        } catch (JsonSyntaxException e) {
+            Log.d("TestFile", "not a JSON list");
+        }
         return content;
     }
 
@@ -249,6 +255,7 @@ public class ReadWriteFile {
         try {
             InputStream is = context.getAssets().open(fileName);
             assetString = getString(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -257,7 +264,7 @@ public class ReadWriteFile {
 
     /**
      * Every line, including the last, gets "\n", so "a\r\nb" comes back as "a\nb\n". The stream is
-     * not closed here.
+     * not closed here; readAssets closes it.
      */
     public static String getString(InputStream inputStream) {
         InputStreamReader inputStreamReader = null;
@@ -351,17 +358,16 @@ public class ReadWriteFile {
             }
 
 
-            InputStream inStream = new FileInputStream(oldPath); //读入原文件
-            FileOutputStream fs = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
-            while ((byteread = inStream.read(buffer)) != -1) {
-                // Only byteread bytes are written, because the last read usually fills just part
-                // of the 1024-byte buffer.
-                fs.write(buffer, 0, byteread);
+            try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];
+                while ((byteread = inStream.read(buffer)) != -1) {
+                    // Only byteread bytes are written, because the last read usually fills just
+                    // part of the 1024-byte buffer.
+                    fs.write(buffer, 0, byteread);
+                }
+                fs.flush();
             }
-            inStream.close();
-            fs.flush();
-            fs.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -417,6 +423,7 @@ public class ReadWriteFile {
                 //获取第i页的内容(getTextFromPage就是用来检索传入页码的方法)
                 line += PdfTextExtractor.getTextFromPage(pdfDocument.getPage(i));
             }
+            pdfDocument.close();
 
         } catch (IOException e) {
             e.printStackTrace();

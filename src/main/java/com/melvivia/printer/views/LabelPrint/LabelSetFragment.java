@@ -157,9 +157,8 @@ public class LabelSetFragment extends Fragment {
             e.printStackTrace();
         }
 
-        // The saved location is always reset here from the login state, whatever the settings file
-        // held. A logged-in user defaults to cloud (1), and a logged-out user gets only the local
-        // entry (0).
+        // A logged-in user sees the saved location (sign-in sets cloud (1)), and a logged-out user
+        // gets only the local entry (0).
         if (Config.USERNAME != null) {  //用户已登录
             logOrReg.setText(Config.USERNAME);
 
@@ -173,12 +172,10 @@ public class LabelSetFragment extends Fragment {
                 // The menu index is stored directly as the saved location. Every locationArray is
                 // a prefix of tempSaveLocArray, so index 0 (local) and 1 (cloud) mean the same
                 // thing in each case.
-                savedPosition.setText(locationArray[1]);  //默认云
-                labelSettings.setSavedLocation(1);
+                savedPosition.setText(locationArray[labelSettings.savedLocation]);
             } else { //非正式用户
                 locationArray = getResources().getStringArray(R.array.tempSaveLocArray);
-                savedPosition.setText(locationArray[1]);  //默认云
-                labelSettings.setSavedLocation(1);
+                savedPosition.setText(locationArray[labelSettings.savedLocation]);
 
             }
         } else { //用户未登录
@@ -402,13 +399,17 @@ public class LabelSetFragment extends Fragment {
                     }
                     // The body is read as UTF-8, and each line is appended with a trailing newline
                     // before it is parsed as JSON.
-                    BufferedReader _bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-                    String line;
-                    appVersionTxt = "";
-                    while ((line = _bufferedReader.readLine()) != null) {
-                        appVersionTxt += line + "\n";
+                    try (BufferedReader _bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
+                        String line;
+                        appVersionTxt = "";
+                        while ((line = _bufferedReader.readLine()) != null) {
+                            appVersionTxt += line + "\n";
+                        }
                     }
-                    is.close();
+                    // The page may have been left while the answer was on its way.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     CustomDialog.build(((AppCompatActivity) getActivity()), R.layout.lib_update_app_dialog, new CustomDialog.OnBindView() {
                         @Override
@@ -498,14 +499,8 @@ public class LabelSetFragment extends Fragment {
                 }
             }
         };
+        // The request runs on its own; the dialog is shown on the UI thread when the answer is in.
         download.start();
-        try {
-            // The join blocks the calling thread until the request, the read and the dialog setup
-            // have all finished, so a slow server holds up whoever called CheckUpdate.
-            download.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**

@@ -117,12 +117,10 @@ public class SavedLabelFragment extends Fragment {
         View footerView = LayoutInflater.from(this.getContext()).inflate(R.layout.listview_pullup_footer_blank, null,false);
         listView.addFooterView(footerView);
         mData1 = new ArrayList<>();
-        // labelOperation is static and only created while a network is connected; the cloud paths
-        // call into it.
+        // labelOperation is static; the cloud paths call into it. It is made offline too (it
+        // opens no connection), so a listing after the network comes back finds it.
         try {
-            if (networkInfoUtil.isNetworkConnected(this.getContext())) {
-                labelOperation = new LabelOperation(this.getActivity().getApplicationContext(), this.getActivity() );
-            }
+            labelOperation = new LabelOperation(this.getActivity().getApplicationContext(), this.getActivity() );
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -152,8 +150,8 @@ public class SavedLabelFragment extends Fragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // With fewer than 10 entries the listing restarts (a null marker clears
-                        // it); otherwise it appends entries after the last loaded key.
+                        // With fewer than 10 entries the listing restarts (a null marker starts
+                        // it over); otherwise it appends entries after the last loaded key.
                         if(listObject.size() < 10){
                             downLoadMarker(null);
                         }else{
@@ -238,8 +236,8 @@ public class SavedLabelFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if(Config.USERNAME != null){
-                // The adapter is given listObject itself, so later downLoadMarker changes appear
-                // after notifyDataSetChanged.
+                // The adapter is given listObject itself; later downLoadMarker results are handed
+                // over with setmData.
                 myListAdapterStr = new MyListAdapter<String>(getContext(), labelOperation, listObject, R.layout.label_grid_item) {
                     @Override
                     public void bindView(MyListAdapter.ViewHolder holder, String data) throws Exception {
@@ -294,13 +292,13 @@ public class SavedLabelFragment extends Fragment {
                                 }
                             });
                         }else{
-                            mData1.clear();
                             labelFilePath = ReadWriteFile.findLabelFile(Config.RootFilePath + filePath[0]);
                             srl.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // mData1 is refilled inside the posted runnable, so the
-                                    // adapter's list only grows on the UI thread.
+                                    // mData1 is emptied and refilled inside the posted runnable,
+                                    // so the adapter's list only changes on the UI thread.
+                                    mData1.clear();
                                     for (int i = 0; i < labelFilePath.size(); i++) {
                                         mData1.add(new LabelListItem(labelFilePath.get(i)));
                                     }
@@ -337,6 +335,13 @@ public class SavedLabelFragment extends Fragment {
                                         srl.setLoading(false);
                                     }
                                 });
+                            }else{
+                                srl.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        srl.setLoading(false);
+                                    }
+                                });
                             }
                         }
 
@@ -347,18 +352,22 @@ public class SavedLabelFragment extends Fragment {
     }
 
     /**
-     * Lists cloud objects on the calling thread. A null marker starts over by clearing listObject;
-     * a non-null marker appends results after that key. Offline calls change nothing.
+     * Lists cloud objects on the calling thread. A null marker starts over; a non-null marker
+     * appends results after that key. The result is a new list put in listObject, so the list the
+     * adapter holds is not changed here; callers hand it over on the UI thread. Offline calls
+     * change nothing.
      */
     public void downLoadMarker(String nextMarker){
         if (networkInfoUtil.isNetworkConnected(this.getContext())) {
-            if(nextMarker == null){
-                listObject.clear();
+            ArrayList<String> listed = new ArrayList<>();
+            if(nextMarker != null){
+                listed.addAll(listObject);
             }
             for (int i = 0; i < yunfilePath.length; i++) {
                 prefix = yunfilePath[i];
-                listObject.addAll(labelOperation.listWithMarker(prefix, nextMarker));
+                listed.addAll(labelOperation.listWithMarker(prefix, nextMarker));
             }
+            listObject = listed;
         }
     }
 }

@@ -38,16 +38,17 @@ public class ThermalSettings {
         }
 
         /**
-         * Strings are single-quoted, which the org.json parser accepts. A null field is written as
-         * 'null' and reads back as the text "null", not as null.
+         * Strings are quoted and escaped by JSONObject.quote, so quotes and backslashes in a name
+         * read back as they were. A null field is written as "null" and reads back as the text
+         * "null", not as null.
          */
         public String toString() {
             return "{" +
                     "\"port\":" + port +
-                    ", \"printerName\":" + "'" + printerName + "'" +
-                    ", \"printerKey\":" + "'" + printerKey + "'" +
-                    ", \"mac\":" + "'" + mac + "'" +
-                    ", \"ip\":" + "'" + ip + "'" +
+                    ", \"printerName\":" + JSONObject.quote(String.valueOf(printerName)) +
+                    ", \"printerKey\":" + JSONObject.quote(String.valueOf(printerKey)) +
+                    ", \"mac\":" + JSONObject.quote(String.valueOf(mac)) +
+                    ", \"ip\":" + JSONObject.quote(String.valueOf(ip)) +
                     '}';
         }
 

@@ -28,6 +28,7 @@ public class startActivity extends AppCompatActivity {
     private Context context = this;
 
     private int lastVersionCode = 0;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,13 +36,13 @@ public class startActivity extends AppCompatActivity {
 
         final LauncherView launcherView = findViewById(R.id.load_view);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 launcherView.start();
             }
         }, 500);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // firstTimeRun sets lastVersionCode, so it must run before the check below. It
@@ -62,6 +63,13 @@ public class startActivity extends AppCompatActivity {
                 finish();
             }
         }, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early drops its pending steps, so no next screen opens.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -116,6 +116,8 @@ public class LoginActivity extends BaseAndPermission {
         try {
             LabelSettings labelSettings = new LabelSettings(ReadWriteFile.readFromSDString(Config.RootFilePath + "/melvivia/local/labelSettings"));
             labelSettings.setUserLogin(true);
+            // Signed in, labels are saved to the cloud until the user picks local.
+            labelSettings.setSavedLocation(1);
             ReadWriteFile.saveStringToFile(Config.RootFilePath + "/melvivia/local", "labelSettings", labelSettings.toString());
             LabelSetFragment.labelSettings = labelSettings;
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.melvivia.printer.views.LabelPrint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,14 +175,17 @@ public class LabelSideTest {
         Intent paperSize = nextStarted(controller.pause().get(), LabelServiceSet.class);
         Activity sizes = Robolectric.buildActivity(LabelServiceSet.class, paperSize).setup().get();
         ((TextView) sizes.findViewById(R.id.paperWidth)).setText("40");
+        sizes.findViewById(R.id.btn_h).performClick(); // an empty height saves nothing
+        assertFalse(new File(local + "/labelSettings").exists());
         ((TextView) sizes.findViewById(R.id.paperHeight)).setText("30");
+        ((TextView) sizes.findViewById(R.id.actualWidth)).setText("38");
         sizes.findViewById(R.id.btn_h).performClick();
         ((ViewGroup) sizes.findViewById(R.id.topbar_papersize)).getChildAt(0).performClick();
         assertTrue(sizes.isFinishing());
         Activity reopened = Robolectric.buildActivity(LabelServiceSet.class, paperSize).setup().get();
         assertEquals("40", text(reopened, R.id.paperWidth));
         assertEquals("30", text(reopened, R.id.paperHeight));
-        assertEquals("40", text(reopened, R.id.actualWidth));
+        assertEquals("38", text(reopened, R.id.actualWidth));
         pick(controller.resume().get(), R.id.auto_save_label, 0);
         LabelSettings saved = new LabelSettings(ReadWriteFile.readFromSDString(local + "/labelSettings"));
         assertEquals(40, saved.paperDisplayWidth);

@@ -26,12 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private HttpServer server;
     private int code = 200;
     private String body;
+    private CountDownLatch hold = new CountDownLatch(0);
+    private volatile boolean answered;
     private LabelMainActivity activity;
 
     @Before
@@ -39,6 +43,12 @@ public class UpdateCheckTest {
         TestState.reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
+            try {
+                hold.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            answered = true;
             byte[] b = body.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(code, b.length);
             ex.getResponseBody().write(b);
@@ -59,9 +69,18 @@ public class UpdateCheckTest {
                 + "\"target_size\":\"5MB\",\"update_log\":\"Faster printing\"}";
     }
 
-    private Dialog check() {
+    private Dialog check() throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.appUpdate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return answer(before);
+    }
+
+    /** Runs main-looper work until a dialog other than before is shown, or about 2 s pass. */
+    private static Dialog answer(Dialog before) throws InterruptedException {
+        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog() == before; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return ShadowDialog.getLatestDialog();
     }
 
@@ -76,9 +95,13 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void newerVersionOffersUpdateAndCloseDismisses() {
+    public void newerVersionOffersUpdateAndCloseDismisses() throws InterruptedException {
         body = json(54);
-        Dialog d = check();
+        hold = new CountDownLatch(1);
+        activity.findViewById(R.id.appUpdate).performClick();
+        assertFalse(answered); // the tap does not wait for the server
+        hold.countDown();
+        Dialog d = answer(null);
         assertTrue(d.isShowing());
         assertEquals("New version 2.0", text(d, R.id.tv_title));
         assertEquals("New version size: 5MB\n\nFaster printing", text(d, R.id.tv_update_info));
@@ -87,7 +110,7 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void equalVersionShowsLatestAndNextCheckShowsNewAnswer() {
+    public void equalVersionShowsLatestAndNextCheckShowsNewAnswer() throws InterruptedException {
         body = json(53);
         Dialog d = check();
         assertEquals("You have the latest version", text(d, R.id.tv_title));
@@ -101,7 +124,7 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void non200AnswerShowsNoDialog() {
+    public void non200AnswerShowsNoDialog() throws InterruptedException {
         code = 404;
         body = json(54);
         assertNull(check());

@@ -173,17 +173,17 @@ public class PortSelectFraTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("BT-58");
+        shadowOf(device).setName("Bob's BT-58");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 
         MainActivity a = start(null, 0);
         Spinner devices = discover(a, R.id.port_bluetooth);
         assertEquals(1, devices.getCount());
-        assertEquals("BT-58\n00:11:22:33:44:55", devices.getSelectedItem());
-        assertEquals(a.getString(R.string.port_connected, "BT-58"), click(a, R.id.port_connect));
+        assertEquals("Bob's BT-58\n00:11:22:33:44:55", devices.getSelectedItem());
+        assertEquals(a.getString(R.string.port_connected, "Bob's BT-58"), click(a, R.id.port_connect));
         ThermalSettings saved = savedThermal();
         assertEquals("00:11:22:33:44:55", saved.printerInfo.getPrinterKey());
-        assertEquals("BT-58", saved.printerInfo.getPrinterName());
+        assertEquals("Bob's BT-58", saved.printerInfo.getPrinterName());
         assertEquals(PortType.Bluetooth.ordinal(), saved.printerInfo.getPort());
 
         // Robolectric hands out one shared socket: what the printer receives is in its sink.

@@ -43,7 +43,7 @@ class LabelPrinterDiscoverySession extends PrinterDiscoverySession {
                             (int) (labelSettings.paperDisplayWidth*39.37), (int) (labelSettings.paperDisplayHeight*39.37)), true)
                     .addMediaSize(new PrintAttributes.MediaSize("80mm", "80mm*150mm", 80*39 + 29, 150*39 + 55), false)
                     .addMediaSize(new PrintAttributes.MediaSize("80mm", "80mm*210mm", 80*39 + 29, 210*39 + 77), false)
-                    .addMediaSize(new PrintAttributes.MediaSize("100mm", "100mm*300mm", 100*40, 210*39 + 77), false)
+                    .addMediaSize(new PrintAttributes.MediaSize("100mm", "100mm*300mm", 100*40, 300*39 + 111), false)
                     .setMinMargins(new PrintAttributes.Margins(0, 0, 0, 0))
                     .addResolution(new PrintAttributes.Resolution("1234", "Default", 200, 200), true)
                     .setColorModes(PrintAttributes.COLOR_MODE_MONOCHROME,
@@ -60,7 +60,7 @@ class LabelPrinterDiscoverySession extends PrinterDiscoverySession {
                     .addMediaSize(new PrintAttributes.MediaSize("58mm", "58mm*100mm", 58*39 + 21, 100*39+37), false)
                     .addMediaSize(new PrintAttributes.MediaSize("80mm", "80mm*150mm", 80*39 + 29, 150*39 + 55), false)
                     .addMediaSize(new PrintAttributes.MediaSize("80mm", "80mm*210mm", 80*39 + 29, 210*39 + 77), false)
-                    .addMediaSize(new PrintAttributes.MediaSize("100mm", "100mm*300mm", 100*40, 210*39 + 77), true)
+                    .addMediaSize(new PrintAttributes.MediaSize("100mm", "100mm*300mm", 100*40, 300*39 + 111), true)
                     .setMinMargins(new PrintAttributes.Margins(0, 0, 0, 0))
                     .addResolution(new PrintAttributes.Resolution("1234", "Default", 200, 200), true)
                     .setColorModes(PrintAttributes.COLOR_MODE_MONOCHROME,

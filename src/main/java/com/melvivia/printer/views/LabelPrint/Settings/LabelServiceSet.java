@@ -71,12 +71,15 @@ public class LabelServiceSet extends BaseAndPermission{
         // Saving to this directory under the name "labelSettings" must produce the same file as
         // PATH_LabelSETTINGS.
         String PATH_LOCALMSG = Config.RootFilePath + "/melvivia/local";
-        // The fields must hold decimal integers; otherwise parseInt throws before anything is
-        // saved.
-        labelSettings.paperDisplayWidth = Integer.parseInt(paperWidth.getText().toString());
-        labelSettings.paperDisplayHeight = Integer.parseInt(paperHeight.getText().toString());
-        actualWidth = paperWidth;
-        labelSettings.paperActualWidth = Integer.parseInt(actualWidth.getText().toString());
+        // The fields must hold decimal integers; otherwise nothing is saved.
+        try {
+            labelSettings.paperDisplayWidth = Integer.parseInt(paperWidth.getText().toString());
+            labelSettings.paperDisplayHeight = Integer.parseInt(paperHeight.getText().toString());
+            labelSettings.paperActualWidth = Integer.parseInt(actualWidth.getText().toString());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
         try {
             // Save errors are only printed, and the user gets no feedback.
             ReadWriteFile.saveStringToFile(PATH_LOCALMSG, "labelSettings", labelSettings.toString());

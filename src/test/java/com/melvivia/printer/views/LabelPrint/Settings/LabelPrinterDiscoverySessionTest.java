@@ -51,5 +51,6 @@ public class LabelPrinterDiscoverySessionTest {
         PrintAttributes.MediaSize media = defaultMedia();
         assertEquals("100mm", media.getId());
         assertEquals("100mm*300mm", media.getLabel(null));
+        assertEquals(11811, media.getHeightMils());
     }
 }
