@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -136,10 +135,10 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
             LabelListItem data = (LabelListItem) mData.get(position);
             data.setaName( holder.getText(R.id.txt_aname));
             if(isManagedState){
-                ((LinearLayout)v.findViewById(R.id.list_menu)).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.list_menu).setVisibility(View.VISIBLE);
                 ((SmoothCheckBox)v.findViewById(R.id.label_checkbox)).setChecked(data.isChecked);
             }else{
-                ((LinearLayout)v.findViewById(R.id.list_menu)).setVisibility(View.GONE);
+                v.findViewById(R.id.list_menu).setVisibility(View.GONE);
             }
 
         }
@@ -360,13 +359,13 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
                             String thumbnailBase64 = template.get(0).get("Thumbnail").toString();
 
                             if (imgview instanceof ImageView) {
-                                ((ImageView) imgview).setImageBitmap(AdjustPicture.convertStringToIcon(thumbnailBase64));
+                                imgview.setImageBitmap(AdjustPicture.convertStringToIcon(thumbnailBase64));
                             } else {
                                 imgview.setBackgroundColor(Color.WHITE);
                             }
 
                             if (txtview instanceof TextView) {
-                                ((TextView) txtview).setText(template.get(0).get("LabelName").toString());
+                                txtview.setText(template.get(0).get("LabelName").toString());
                             }
                         }else{
                             Log.e("loadViewAsync: ", "template空空如也" );
@@ -376,13 +375,13 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
                         JSONObject template = new JSONObject(formJSON);
 
                         if (imgview instanceof ImageView) {
-                            ((ImageView) imgview).setImageBitmap(AdjustPicture.convertStringToIcon(template.get("thumbnail").toString()));
+                            imgview.setImageBitmap(AdjustPicture.convertStringToIcon(template.get("thumbnail").toString()));
                         } else {
                             imgview.setBackgroundColor(Color.WHITE);
                         }
 
                         if (txtview instanceof TextView) {
-                            ((TextView) txtview).setText(template.get("labelName").toString());
+                            txtview.setText(template.get("labelName").toString());
                         }
                         //文件未记录时写入数据库
                         realm.executeTransaction(r -> {
@@ -424,13 +423,13 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
                             String thumbnailBase64 = template.get(0).get("Thumbnail").toString();
 
                             if (imgview instanceof ImageView) {
-                                ((ImageView) imgview).setImageBitmap(AdjustPicture.convertStringToIcon(thumbnailBase64));
+                                imgview.setImageBitmap(AdjustPicture.convertStringToIcon(thumbnailBase64));
                             } else {
                                 imgview.setBackgroundColor(Color.WHITE);
                             }
 
                             if (txtview instanceof TextView) {
-                                ((TextView) txtview).setText(template.get(0).get("LabelName").toString());
+                                txtview.setText(template.get(0).get("LabelName").toString());
                             }
                         }else{
                             Log.e("loadViewAsync: ", "template空空如也" );
@@ -440,13 +439,13 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
                         JSONObject template = new JSONObject(formJSON);
 
                         if (imgview instanceof ImageView) {
-                            ((ImageView) imgview).setImageBitmap(AdjustPicture.convertStringToIcon(template.get("thumbnail").toString()));
+                            imgview.setImageBitmap(AdjustPicture.convertStringToIcon(template.get("thumbnail").toString()));
                         } else {
                             imgview.setBackgroundColor(Color.WHITE);
                         }
 
                         if (txtview instanceof TextView) {
-                            ((TextView) txtview).setText(template.get("labelName").toString());
+                            txtview.setText(template.get("labelName").toString());
                         }
                     }
                 }
@@ -479,13 +478,13 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
                             String thumbnailBase64 = template.get(0).get("Thumbnail").toString();
 
                             if (imgview instanceof ImageView) {
-                                ((ImageView) imgview).setImageBitmap(AdjustPicture.convertStringToIcon(thumbnailBase64));
+                                imgview.setImageBitmap(AdjustPicture.convertStringToIcon(thumbnailBase64));
                             } else {
                                 imgview.setBackgroundColor(Color.WHITE);
                             }
 
                             if (txtview instanceof TextView) {
-                                ((TextView) txtview).setText(template.get(0).get("LabelName").toString());
+                                txtview.setText(template.get(0).get("LabelName").toString());
                             }
                         }else{
                             Log.e("loadViewAsync: ", "template空空如也" );
@@ -495,13 +494,13 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
                         JSONObject template = new JSONObject(formJSON);
 
                         if (imgview instanceof ImageView) {
-                            ((ImageView) imgview).setImageBitmap(AdjustPicture.convertStringToIcon(template.get("thumbnail").toString()));
+                            imgview.setImageBitmap(AdjustPicture.convertStringToIcon(template.get("thumbnail").toString()));
                         } else {
                             imgview.setBackgroundColor(Color.WHITE);
                         }
 
                         if (txtview instanceof TextView) {
-                            ((TextView) txtview).setText(template.get("labelName").toString());
+                            txtview.setText(template.get("labelName").toString());
                         }
                     }
                 }

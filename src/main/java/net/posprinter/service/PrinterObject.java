@@ -205,7 +205,7 @@ public class PrinterObject implements IMyBinder {
                 // Locks the receiver object itself, so permission results are handled one at a
                 // time.
                 synchronized (this) {
-                    UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     //user choose YES for your previously popup window asking for grant perssion for this usb device
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (usbDevice != null) {
@@ -215,7 +215,7 @@ public class PrinterObject implements IMyBinder {
                     //user choose NO for your previously popup window asking for grant perssion for this usb device
                     else {
                         // usbDevice may be null here. String concatenation then prints "null".
-                        Toast.makeText(context, String.valueOf("Permission denied for device" + usbDevice), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Permission denied for device" + usbDevice, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -537,7 +537,6 @@ public class PrinterObject implements IMyBinder {
      */
     @Override
     public RoundQueue<byte[]> ReadBuffer() {
-        RoundQueue<byte[]> q=new RoundQueue(500);
         // Returns the shared queue, not a copy. It is null until Write or Acceptdatafromprinter
         // has run.
         return que;

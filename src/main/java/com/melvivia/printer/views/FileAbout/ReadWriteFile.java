@@ -26,7 +26,6 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,8 +73,6 @@ public class ReadWriteFile {
 
     //保存String（JSON）
     public static boolean saveStringToFile(String filepath, String filename, String labellist) throws Exception {
-        String jsonString;
-
         // Unlike saveFileToSD, this writes nothing and returns false when external storage is not
         // mounted. It does not throw in that case.
         if (Environment.getExternalStorageState().equals(
@@ -89,9 +86,7 @@ public class ReadWriteFile {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
 
-            jsonString = labellist;
-
-            outputStream.writeObject(jsonString);
+            outputStream.writeObject(labellist);
 
             outputStream.flush();
             outputStream.close();
@@ -166,8 +161,7 @@ public class ReadWriteFile {
         }
 
         // Throws JSONException if the stored text is not a JSON object.
-        JSONObject jsonObject = new JSONObject(labelJson);
-        return jsonObject;
+        return new JSONObject(labelJson);
     }
 
     //标签文件只保存String对象，不解析其他类
@@ -211,10 +205,9 @@ public class ReadWriteFile {
      * returns whatever was read so far, possibly "".
      */
     public static String ReadTxtFile(String strFilePath) {
-        String path = strFilePath;
         String content = ""; //文件内容字符串
         //打开文件
-        File file = new File(path);
+        File file = new File(strFilePath);
         try {
             InputStream instream = new FileInputStream(file);
             InputStreamReader inputreader = new InputStreamReader(instream);
@@ -292,8 +285,7 @@ public class ReadWriteFile {
      */
     public static String getRandomFileName() {
         UUID uuid = UUID.randomUUID();
-        String s = uuid.toString().replaceAll("-", "");
-        return s;
+        return uuid.toString().replaceAll("-", "");
     }
 
     public static void deleteDirWihtFile(File dir) {
@@ -315,12 +307,8 @@ public class ReadWriteFile {
      * target is reached by renaming; an existing one is merged by copying.
      */
     public static void moveData(File source, File target) {
-        long aa = System.currentTimeMillis();
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 进行文件的复制操作
-            Path orginPath = source.toPath();
-            Path newPath = target.toPath();
             copyDir(source,target);
         } else {
             if (target.exists()) {
@@ -329,7 +317,6 @@ public class ReadWriteFile {
                 source.renameTo(target);
             }
         }
-        long bb = System.currentTimeMillis();
     }
 
     /***
@@ -410,9 +397,8 @@ public class ReadWriteFile {
 
     public static String readPdfContent(String pdfPath) {
         String line = "";
-        String fileName = pdfPath; //pdf路径
         try {
-            PdfReader reader = new PdfReader(fileName);  //实例化PdfReader对象
+            PdfReader reader = new PdfReader(pdfPath);  //实例化PdfReader对象
             //使用PdfTextExtractor类提取内容
             PdfDocument pdfDocument = new PdfDocument(reader);
             int numberOfPages = pdfDocument.getNumberOfPages(); //获得总页码

@@ -45,8 +45,7 @@ public class LabelBitmap {
                 int_bmpheight);
 
 
-        byte[] bmpdata=getbmpdataTsc(int_pixary, int_bmpwidth, int_bmpheight);
-        return bmpdata;
+        return getbmpdataTsc(int_pixary, int_bmpwidth, int_bmpheight);
     }
     private static byte[] getbmpdataTsc(int[] pixels,int width, int height)
     {
@@ -69,16 +68,14 @@ public class LabelBitmap {
 
                         // Bits go most significant first. For example, j = 10 gives 0x80 >> 2 =
                         // 0x20.
-                        byte b = (byte) (imgdata[n] | (byte) ((0x01<<7) >> (j % 8)));
-                        imgdata[n]=b;
+                        imgdata[n] = (byte) (imgdata[n] | (byte) ((0x01<<7) >> (j % 8)));
 
                     }
 
                 }
                 else if(j>=width)
                 {
-                    byte b = (byte) (imgdata[n] | (byte) ((0x01<<7) >> (j % 8)));
-                    imgdata[n]=b;
+                    imgdata[n] = (byte) (imgdata[n] | (byte) ((0x01<<7) >> (j % 8)));
                 }
                 // 每8个像素进入下一个字节
                 if (j % 8 == 7)
@@ -96,24 +93,24 @@ public class LabelBitmap {
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 
-        Bitmap bytes = bitmap2Gray(bitmap);
+        Bitmap grayBitmap = bitmap2Gray(bitmap);
         //灰度图片
-        Bitmap bb = gray2Binary(bytes);
+        Bitmap binaryBitmap = gray2Binary(grayBitmap);
         //二值化图片
 
 
-        String bitmap_width = Integer.toString((bb.getWidth() + 7) / 8);
-        String bitmap_height = Integer.toString(bb.getHeight());
+        String bitmap_width = Integer.toString((binaryBitmap.getWidth() + 7) / 8);
+        String bitmap_height = Integer.toString(binaryBitmap.getHeight());
         //x y  图片开始坐标
 
         String printdata5 = "BITMAP "+Integer.toString(x)+","+Integer.toString(y)+","+bitmap_width+","+bitmap_height+","+Integer.toString(0)+",";
 
         byte[] bytmp1= StringConvert.strTobytes(printdata5,"utf-8");
-        byte[] bytedata=new byte[(bb.getWidth() + 7) / 8 *bb.getHeight()];
+        byte[] bytedata=new byte[(binaryBitmap.getWidth() + 7) / 8 *binaryBitmap.getHeight()];
         byte m = -1;
-        int w = (bb.getWidth() + 7) / 8;
-        int width = bb.getWidth();
-        int height = bb.getHeight();
+        int w = (binaryBitmap.getWidth() + 7) / 8;
+        int width = binaryBitmap.getWidth();
+        int height = binaryBitmap.getHeight();
         // All bits start at 1 (0xFF). Each pure-black pixel clears its bit, and padding bits stay
         // 1.
         for (int i = 0; i < w * height; i++) {
@@ -122,7 +119,7 @@ public class LabelBitmap {
         }
         for (int j = 0; j < height; j++) {
             for (int i = 0; i < width; i++) {
-                int color = bb.getPixel(i,j);
+                int color = binaryBitmap.getPixel(i,j);
                 int grey = (Color.red(color) + Color.green(color) + Color.blue(color))/3;
                 if (grey == 0) {
                     // Example: pixel i = 10 in row j goes to byte w*j + 1, with mask 128 >> 2 =
@@ -166,7 +163,7 @@ public class LabelBitmap {
                 int blue = col & 0x000000FF;
                 // Example: (180,220,100) gives 54 + 129.8 + 11 = 194.8, truncated to 194, so the
                 // pixel turns black. Alpha is kept unchanged.
-                gray = (int)((float)red * 0.3 + (float)green * 0.59 + (float)blue * 0.11);
+                gray = (int)(red * 0.3 + green * 0.59 + blue * 0.11);
                 if (gray <= 200) {
                     gray = 0;} else {
                     gray = 255;}

@@ -91,12 +91,12 @@ public class LabelMainActivity extends BaseAndPermission {
     }
 
     private void bindViews() {
-        vpager = (CustomViewPager) findViewById(R.id.vpager);
+        vpager = findViewById(R.id.vpager);
         vpager.setAdapter(mAdapter);
         // A limit of 3 is at least page count minus one, so all three fragments stay alive while
         // paging.
         vpager.setOffscreenPageLimit(3);
-        alphaTabsIndicator = (TabMenuLayout) findViewById(R.id.alphaIndicator);
+        alphaTabsIndicator = findViewById(R.id.alphaIndicator);
 
         int[] TabNumber = {2,3};
 

@@ -112,7 +112,7 @@ public class SavedLabelFragment extends Fragment {
         }
 
         listView = view.findViewById(R.id.list_app);
-        srl = (SwipeRefGridView) view.findViewById(R.id.Main_srLayoutNewsList);
+        srl = view.findViewById(R.id.Main_srLayoutNewsList);
         //Add footerView
         View footerView = LayoutInflater.from(this.getContext()).inflate(R.layout.listview_pullup_footer_blank, null,false);
         listView.addFooterView(footerView);
@@ -194,7 +194,7 @@ public class SavedLabelFragment extends Fragment {
                 if(Config.USERNAME != null){
                     itImage.putExtra("LabelUserTemplateMap", (String) view.findViewById(R.id.img_icon).getTag());
                 }else{
-                    itImage.putExtra("LabelLocalTemplateMap", (String)labelFilePath.get(position));
+                    itImage.putExtra("LabelLocalTemplateMap", labelFilePath.get(position));
                 }
                 startActivity(itImage);
             }

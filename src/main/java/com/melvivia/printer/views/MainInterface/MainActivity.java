@@ -75,10 +75,10 @@ public class MainActivity extends BaseAndPermission{
     }
 
     private void bindViews() {
-        vpager = (CustomViewPager) findViewById(R.id.vpager);
+        vpager = findViewById(R.id.vpager);
         vpager.setAdapter(mAdapter);
 
-        alphaTabsIndicator = (TabMenuLayout) findViewById(R.id.alphaIndicator);
+        alphaTabsIndicator = findViewById(R.id.alphaIndicator);
         alphaTabsIndicator.setViewPager(vpager,null,LabelMainActivity.class);
         alphaTabsIndicator.setOnTabMenuChangedListener(new TabMenuLayout.OnTabMenuChangedListener() {
 
