@@ -399,10 +399,10 @@ public class LabelSetFragment extends Fragment {
                     }
                     // The body is read as UTF-8, and each line is appended with a trailing newline
                     // before it is parsed as JSON.
-                    try (BufferedReader _bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
+                    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
                         String line;
                         appVersionTxt = "";
-                        while ((line = _bufferedReader.readLine()) != null) {
+                        while ((line = bufferedReader.readLine()) != null) {
                             appVersionTxt += line + "\n";
                         }
                     }

@@ -28,12 +28,12 @@ public class ThermalSettings {
          */
         PrinterInfo(String str) throws JSONException {
             if(str != null) {
-                JSONObject PrinterInfo = new JSONObject(str);
-                this.port = PrinterInfo.getInt("port");
-                this.printerKey = PrinterInfo.getString("printerKey");
-                this.printerName = PrinterInfo.getString("printerName");
-                if(PrinterInfo.has("mac")) this.mac = PrinterInfo.getString("mac");
-                if(PrinterInfo.has("ip")) this.ip = PrinterInfo.getString("ip");
+                JSONObject info = new JSONObject(str);
+                this.port = info.getInt("port");
+                this.printerKey = info.getString("printerKey");
+                this.printerName = info.getString("printerName");
+                if(info.has("mac")) this.mac = info.getString("mac");
+                if(info.has("ip")) this.ip = info.getString("ip");
             }
         }
 
@@ -119,21 +119,21 @@ public class ThermalSettings {
      */
     public ThermalSettings(String str) throws JSONException {
         if(str != null) {
-            JSONObject Settings = new JSONObject(str);
-            if(Settings.has("printerInfo")) {
-                printerInfo = new PrinterInfo(Settings.getJSONObject("printerInfo").toString());
+            JSONObject settings = new JSONObject(str);
+            if(settings.has("printerInfo")) {
+                printerInfo = new PrinterInfo(settings.getJSONObject("printerInfo").toString());
             }
-            if(Settings.has("paperDisplayWidth")) {
-                paperDisplayWidth = Settings.getInt("paperDisplayWidth");
-                paperDisplayHeight = Settings.getInt("paperDisplayHeight");
-                paperActualWidth = Settings.getInt("paperActualWidth");
+            if(settings.has("paperDisplayWidth")) {
+                paperDisplayWidth = settings.getInt("paperDisplayWidth");
+                paperDisplayHeight = settings.getInt("paperDisplayHeight");
+                paperActualWidth = settings.getInt("paperActualWidth");
             }
-            if(Settings.has("cashDrawer")) {
-                cashDrawer = Settings.getInt("cashDrawer");
-                logoPrint = Settings.getInt("logoPrint");
+            if(settings.has("cashDrawer")) {
+                cashDrawer = settings.getInt("cashDrawer");
+                logoPrint = settings.getInt("logoPrint");
             }
-            if(Settings.has("cutOption")) {
-                cutOption = Settings.getInt("cutOption");
+            if(settings.has("cutOption")) {
+                cutOption = settings.getInt("cutOption");
             } else {
                 cutOption = 1;
             }

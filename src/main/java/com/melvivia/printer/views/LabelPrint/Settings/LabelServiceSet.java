@@ -98,16 +98,16 @@ public class LabelServiceSet extends BaseAndPermission{
      * 读取已保存的标签设置并填入输入框
      */
     public void loadFile() {
-        String savePrinterInfo = null;
-        String PATH_ZPLSETTINGS = Config.RootFilePath + "/melvivia/local/labelSettings";
+        String settings = null;
+        String PATH_LabelSETTINGS = Config.RootFilePath + "/melvivia/local/labelSettings";
         try {
-            savePrinterInfo = ReadWriteFile.readFromSDString(PATH_ZPLSETTINGS);
+            settings = ReadWriteFile.readFromSDString(PATH_LabelSETTINGS);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        labelSettings = new LabelSettings(savePrinterInfo);
+        labelSettings = new LabelSettings(settings);
         // Fields are filled only when a positive width was saved, so otherwise the layout's
         // initial text stays.
         if (labelSettings.paperDisplayWidth > 0) {
